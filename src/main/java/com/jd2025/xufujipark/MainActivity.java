@@ -1,0 +1,20 @@
+package com.jd2025.xufujipark;
+
+import com.galvevo.image_compress_plugin.ImageCompressPlugin;
+import com.valratia.jdfloading.JdfloadingPlugin;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * The app's start: the Flutter host activity with every plugin of the project.
+ */
+public class MainActivity extends FlutterActivity {
+
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        flutterEngine.getPlugins().add(new JdfloadingPlugin());
+        ImageCompressPlugin.registerWith(registrarFor("com.galvevo.image_compress_plugin.ImageCompressPlugin"));
+    }
+}
