@@ -8,8 +8,15 @@ import android.util.Log;
 import com.belneza.jdf_container_plugin.assistant.JDFActivityFrameManager;
 import com.belneza.jdf_container_plugin.assistant.JDFLogger;
 import com.belneza.jdf_container_plugin.components.channel.api.JDFChannelHelper;
+import com.belneza.jdf_container_plugin.components.devices.impl.JDFDevicesModule;
+import com.belneza.jdf_container_plugin.components.encdec.impl.JDFEncDecModule;
+import com.belneza.jdf_container_plugin.components.mta.impl.JDFMtaModule;
+import com.belneza.jdf_container_plugin.components.network.impl.JDFNetworkModule;
+import com.belneza.jdf_container_plugin.components.perfmonitor.impl.JDFPerfMonitorModule;
 import com.belneza.jdf_container_plugin.components.platform.PlatformHelper;
+import com.belneza.jdf_container_plugin.components.share.impl.JDFShareModule;
 import com.belneza.jdf_container_plugin.components.sharedpreferences.impl.JDFSpModule;
+import com.belneza.jdf_container_plugin.components.toast.impl.JDFToastModule;
 import com.belneza.jdf_container_plugin.container.IJDFContainerLifeCycle;
 import com.belneza.jdf_container_plugin.container.JDFContainer;
 import com.belneza.jdf_container_plugin.handler.JDFCrashChannelHandler;
@@ -59,6 +66,13 @@ public class JdfContainerPluginImpl implements FlutterPlugin, MethodChannel.Meth
       public void onRegister() {
         //注册平台侧实现能力
         JDFContainer.registerComponent("jdfsp", spModule);
+        JDFContainer.registerComponent("jdnetwork", new JDFNetworkModule());
+        JDFContainer.registerComponent("jdmta", new JDFMtaModule());
+        JDFContainer.registerComponent("belneza", new JDFShareModule());
+        JDFContainer.registerComponent("jddevices", new JDFDevicesModule());
+        JDFContainer.registerComponent("jdperfmonitor", new JDFPerfMonitorModule());
+        JDFContainer.registerComponent("jdtoast", new JDFToastModule());
+        JDFContainer.registerComponent("jdencryptdecrypt", new JDFEncDecModule());
       }
     });
 
@@ -90,6 +104,7 @@ public class JdfContainerPluginImpl implements FlutterPlugin, MethodChannel.Meth
     Log.e(logTag, "registerWith()");
     final MethodChannel channel = new MethodChannel(registrar.messenger(), "jdf_container_plugin");
     channel.setMethodCallHandler(new JdfContainerPluginImpl());
+    JDFChannelHelper.setBinaryMessenger(registrar.messenger());
 
     // On the legacy path this is the registrar's active context, which may be an Activity.
     // onAttachedToEngine stores the application context instead.
@@ -107,6 +122,7 @@ public class JdfContainerPluginImpl implements FlutterPlugin, MethodChannel.Meth
     final MethodChannel channel2 = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "com.jd.jdflutter_net_plugin");
     channel1.setMethodCallHandler(new JdfContainerPluginImpl());
     channel2.setMethodCallHandler(new JdfContainerPluginImpl());
+    JDFChannelHelper.setBinaryMessenger(flutterPluginBinding.getFlutterEngine().getDartExecutor());
 
     appContext = flutterPluginBinding.getApplicationContext();
     Log.i(logTag, "onAttachedToEngine()");

@@ -1,5 +1,7 @@
 package com.jd2025.xufujipark;
 
+import com.belneza.jdf_container_plugin.JdfContainerPluginImpl;
+import com.belneza.jdf_crash_plugin.JdfCrashPlugin;
 import com.galvevo.image_compress_plugin.ImageCompressPlugin;
 import com.valratia.jdfloading.JdfloadingPlugin;
 
@@ -14,6 +16,8 @@ public class MainActivity extends FlutterActivity {
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
+        flutterEngine.getPlugins().add(new JdfContainerPluginImpl());
+        flutterEngine.getPlugins().add(new JdfCrashPlugin());
         flutterEngine.getPlugins().add(new JdfloadingPlugin());
         ImageCompressPlugin.registerWith(registrarFor("com.galvevo.image_compress_plugin.ImageCompressPlugin"));
     }
