@@ -14,6 +14,7 @@ import com.belneza.jdf_container_plugin.components.mta.impl.JDFMtaModule;
 import com.belneza.jdf_container_plugin.components.network.impl.JDFNetworkModule;
 import com.belneza.jdf_container_plugin.components.perfmonitor.impl.JDFPerfMonitorModule;
 import com.belneza.jdf_container_plugin.components.platform.PlatformHelper;
+import com.belneza.jdf_container_plugin.components.qrcode.impl.JDFQrCodeModule;
 import com.belneza.jdf_container_plugin.components.share.impl.JDFShareModule;
 import com.belneza.jdf_container_plugin.components.sharedpreferences.impl.JDFSpModule;
 import com.belneza.jdf_container_plugin.components.toast.impl.JDFToastModule;
@@ -69,6 +70,7 @@ public class JdfContainerPluginImpl implements FlutterPlugin, MethodChannel.Meth
         JDFContainer.registerComponent("jdnetwork", new JDFNetworkModule());
         JDFContainer.registerComponent("jdmta", new JDFMtaModule());
         JDFContainer.registerComponent("belneza", new JDFShareModule());
+        JDFContainer.registerComponent("jdscancode", new JDFQrCodeModule());
         JDFContainer.registerComponent("jddevices", new JDFDevicesModule());
         JDFContainer.registerComponent("jdperfmonitor", new JDFPerfMonitorModule());
         JDFContainer.registerComponent("jdtoast", new JDFToastModule());

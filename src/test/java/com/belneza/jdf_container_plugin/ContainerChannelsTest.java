@@ -7,12 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import com.belneza.jdf_container_plugin.helper.common.IJDFCommonChannelListener;
 import com.belneza.jdf_container_plugin.helper.common.JDFCommonChannel;
 import com.jd2025.xufujipark.MainActivity;
 import com.jd2025.xufujipark.R;
+import com.jd2025.xufujipark.scan.ScanQrActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -267,6 +274,22 @@ public class ContainerChannelsTest {
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowLooper.idleMainLooper();
         assertEquals(map("result", "success", "channel", "qq"), reply.value);
+    }
+
+    @Test
+    public void scanCodeAnswersScannedText() throws Exception {
+        DartExecutor.Reply reply = call("jdf_qr_code_plugin_channel", "scanCode", map());
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        ScanQrActivity scan = Robolectric.buildActivity(ScanQrActivity.class, intent).setup().get();
+        BitMatrix matrix = new QRCodeWriter().encode("LOT-A1", BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                frame.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        ((CaptureFragment) scan.getSupportFragmentManager().findFragmentById(R.id.fl_my_container)).decodeFrame(frame);
+        assertEquals(map("success", "LOT-A1"), reply.value);
     }
 
     @Test
