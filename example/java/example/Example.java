@@ -1,0 +1,288 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.jd2025.xufujipark.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * The README's start: boots MainActivity under Robolectric and plays Dart from the script file
+ * named by -Dscript. Lines:
+ * <pre>
+ * call &lt;channel&gt; &lt;method&gt; [json-args]   Dart calls native code; the reply is printed when it comes
+ * tap &lt;view-id-name&gt; [n]                 clicks the n-th (from 0) view of that id in the top activity
+ * shot &lt;file.png&gt;                        saves the top activity's window as a PNG
+ * wait &lt;ms&gt;                              runs the main looper (and the clock) for that long
+ * back                                   presses back in the top activity
+ * # ...                                  a comment
+ * </pre>
+ * Every call that native code makes to Dart, and every activity that the app starts, is printed.
+ * Activities of this app are started, and their results handed back to the activity that asked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+    private static final Gson GSON = new Gson();
+
+    private final List<Started> stack = new ArrayList<>();
+    private DartExecutor dart;
+    private int callCount;
+
+    public static void main(String[] args) {
+        org.junit.runner.Result result = JUnitCore.runClasses(Example.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("FAILED: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void play() throws Exception {
+        File script = new File(System.getProperty("script"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        stack.add(new Started(main, null));
+        dart = main.get().getFlutterEngine().getDartExecutor();
+        dart.setDartHandler((channel, call, callback) ->
+                System.out.println("native -> dart: " + channel + " " + call.method + " " + GSON.toJson(call.arguments)));
+        for (String raw : Files.readAllLines(script.toPath(), StandardCharsets.UTF_8)) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] parts = line.split("\\s+", 4);
+            switch (parts[0]) {
+                case "call":
+                    call(parts[1], parts[2], parts.length > 3 ? parts[3] : null);
+                    break;
+                case "tap":
+                    tap(parts[1], parts.length > 2 ? Integer.parseInt(parts[2]) : 0);
+                    break;
+                case "shot":
+                    shot(new File(parts[1]));
+                    break;
+                case "wait":
+                    run(Long.parseLong(parts[1]));
+                    break;
+                case "back":
+                    top().onBackPressed();
+                    run(100);
+                    break;
+                default:
+                    System.out.println("unknown command: " + parts[0]);
+            }
+        }
+        System.out.println("script done");
+    }
+
+    private void call(String channel, String method, String json) {
+        final int n = ++callCount;
+        final String name = "#" + n + " " + channel + " " + method;
+        Object args = json == null ? null : toJava(JsonParser.parseString(json));
+        boolean handled = dart.callFromDart(channel, method, args, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                System.out.println("reply " + name + ": success " + GSON.toJson(result));
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                System.out.println("reply " + name + ": error " + code + " " + message);
+            }
+
+            @Override
+            public void notImplemented() {
+                System.out.println("reply " + name + ": not implemented");
+            }
+        });
+        if (!handled) {
+            System.out.println("reply " + name + ": no handler on the channel");
+        }
+        run(300);
+    }
+
+    private void tap(String idName, int index) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        List<View> found = new ArrayList<>();
+        if (id != 0) {
+            collect(activity.getWindow().getDecorView(), id, found);
+        }
+        if (index >= found.size()) {
+            System.out.println("no view " + idName + " [" + index + "]");
+            return;
+        }
+        found.get(index).performClick();
+        run(300);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), id, found);
+            }
+        }
+    }
+
+    private void shot(File file) throws Exception {
+        View view = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    /** Runs the main looper, the clock and the app's worker threads for ms milliseconds. */
+    private void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            startActivities();
+            finishActivities();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Starts the activities of this app that the app asked for; prints every start. */
+    private void startActivities() {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            Intent intent = next.intent;
+            System.out.println("activity started: " + describe(intent)
+                    + (next.requestCode >= 0 ? " for result " + next.requestCode : ""));
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                continue;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+                stack.add(new Started(Robolectric.buildActivity(type, intent).setup(), intent));
+            } catch (ClassNotFoundException e) {
+                System.out.println("  not part of this app");
+            }
+        }
+    }
+
+    /** Hands the results of finished activities back to the activity below them. */
+    private void finishActivities() {
+        while (stack.size() > 1 && top().isFinishing()) {
+            Started done = stack.remove(stack.size() - 1);
+            ShadowActivity shadow = shadowOf(done.controller.get());
+            System.out.println("activity finished: " + done.controller.get().getClass().getName()
+                    + " result " + shadow.getResultCode() + " " + describe(shadow.getResultIntent()));
+            done.controller.pause().stop().destroy();
+            shadowOf(top()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
+            stack.get(stack.size() - 1).controller.resume();
+        }
+    }
+
+    private static String describe(Intent intent) {
+        if (intent == null) {
+            return "(no data)";
+        }
+        StringBuilder text = new StringBuilder(intent.toString());
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                text.append(' ').append(key).append('=').append(extras.get(key));
+            }
+        }
+        return text.toString();
+    }
+
+    /** JSON as the Flutter codec hands it over: maps, lists, strings, ints, doubles, booleans. */
+    static Object toJava(JsonElement element) {
+        if (element.isJsonNull()) {
+            return null;
+        }
+        if (element.isJsonObject()) {
+            HashMap<String, Object> map = new HashMap<>();
+            for (Map.Entry<String, JsonElement> entry : ((JsonObject) element).entrySet()) {
+                map.put(entry.getKey(), toJava(entry.getValue()));
+            }
+            return map;
+        }
+        if (element.isJsonArray()) {
+            ArrayList<Object> list = new ArrayList<>();
+            for (JsonElement item : (JsonArray) element) {
+                list.add(toJava(item));
+            }
+            return list;
+        }
+        JsonPrimitive primitive = (JsonPrimitive) element;
+        if (primitive.isBoolean()) {
+            return primitive.getAsBoolean();
+        }
+        if (primitive.isNumber()) {
+            BigDecimal number = primitive.getAsBigDecimal();
+            if (number.scale() <= 0) {
+                long value = number.longValueExact();
+                return value == (int) value ? (Object) (int) value : (Object) value;
+            }
+            return number.doubleValue();
+        }
+        return primitive.getAsString();
+    }
+
+    private static final class Started {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+
+        Started(ActivityController<? extends Activity> controller, Intent intent) {
+            this.controller = controller;
+            this.intent = intent;
+        }
+    }
+}
