@@ -1,5 +1,6 @@
 // Stand-in for the maker's crash report SDK (not served by any registry): no upload; each report is
-// appended as one JSON line to <files dir>/jdcrashreport/<appId>.log, where a run can read it.
+// appended as one JSON line to <dir>/<appId>.log, where a run can read it. <dir> is the system
+// property jdcrashreport.dir, or else <the app's files dir>/jdcrashreport.
 package com.weltetia.sdk.jdcrashreport;
 
 import android.text.TextUtils;
@@ -10,7 +11,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.Writer;
 import java.util.Map;
 
@@ -26,9 +26,10 @@ public class JdCrashReport {
         Log.i(TAG, "init appId=" + reportConfig.appId + " debug=" + debugMode + " file=" + reportFile(reportConfig));
     }
 
-    /** The file the reports of an app id are kept in. */
-    public static File reportFile(JDCrashReportConfig reportConfig) {
-        return new File(new File(reportConfig.context.getFilesDir(), "jdcrashreport"), reportConfig.appId + ".log");
+    private static File reportFile(JDCrashReportConfig reportConfig) {
+        String dir = System.getProperty("jdcrashreport.dir");
+        File folder = dir != null ? new File(dir) : new File(reportConfig.context.getFilesDir(), "jdcrashreport");
+        return new File(folder, reportConfig.appId + ".log");
     }
 
     /** Keeps the report, unless init has not run or a filter occurs in its message or stack. */

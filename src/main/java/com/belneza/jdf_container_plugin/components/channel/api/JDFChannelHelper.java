@@ -3,10 +3,8 @@ package com.belneza.jdf_container_plugin.components.channel.api;
 import com.belneza.jdf_container_plugin.components.channel.protocol.IJDFChannelHandler;
 import com.belneza.jdf_container_plugin.components.channel.protocol.IJDFMessageResult;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -64,9 +62,8 @@ public class JDFChannelHelper {
         new MethodChannel(messenger, moduleName).setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
-                Object args = decoded(call.arguments);
                 handler.onChannel(moduleName, call.method,
-                        args instanceof Map ? (Map<String, Object>) args : new HashMap<String, Object>(),
+                        call.arguments instanceof Map ? (Map<String, Object>) call.arguments : new HashMap<String, Object>(),
                         new IJDFMessageResult<Map>() {
                             @Override
                             public void success(Map value) {
@@ -85,26 +82,5 @@ public class JDFChannelHelper {
                         });
             }
         });
-    }
-
-    /**
-     * Maps and lists arrive as HashMap and ArrayList, as Flutter's standard codec gives them.
-     */
-    private static Object decoded(Object value) {
-        if (value instanceof Map) {
-            HashMap<Object, Object> map = new HashMap<>();
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                map.put(entry.getKey(), decoded(entry.getValue()));
-            }
-            return map;
-        }
-        if (value instanceof List) {
-            List<Object> list = new ArrayList<>();
-            for (Object item : (List<?>) value) {
-                list.add(decoded(item));
-            }
-            return list;
-        }
-        return value;
     }
 }
