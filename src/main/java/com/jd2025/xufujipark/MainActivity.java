@@ -1,6 +1,10 @@
 package com.jd2025.xufujipark;
 
+import com.belneza.jdf_container_plugin.JdfContainerPluginImpl;
+import com.belneza.jdf_crash_plugin.JdfCrashPlugin;
 import com.galvevo.image_compress_plugin.ImageCompressPlugin;
+import com.jd2025.xufujipark.net.NetRequestByFlutterHepler;
+import com.jd2025.xufujipark.scan.ScanPlugin;
 import com.valratia.jdfloading.JdfloadingPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -14,7 +18,11 @@ public class MainActivity extends FlutterActivity {
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
+        flutterEngine.getPlugins().add(new JdfContainerPluginImpl());
+        flutterEngine.getPlugins().add(new JdfCrashPlugin());
         flutterEngine.getPlugins().add(new JdfloadingPlugin());
         ImageCompressPlugin.registerWith(registrarFor("com.galvevo.image_compress_plugin.ImageCompressPlugin"));
+        ScanPlugin.registerWith(flutterEngine, this);
+        NetRequestByFlutterHepler.getInstance().setup(flutterEngine);
     }
 }
