@@ -14,6 +14,7 @@ import com.belneza.jdf_container_plugin.components.mta.impl.JDFMtaModule;
 import com.belneza.jdf_container_plugin.components.network.impl.JDFNetworkModule;
 import com.belneza.jdf_container_plugin.components.perfmonitor.impl.JDFPerfMonitorModule;
 import com.belneza.jdf_container_plugin.components.platform.PlatformHelper;
+import com.belneza.jdf_container_plugin.components.router.impl.JDFRouterModule;
 import com.belneza.jdf_container_plugin.components.share.impl.JDFShareModule;
 import com.belneza.jdf_container_plugin.components.sharedpreferences.impl.JDFSpModule;
 import com.belneza.jdf_container_plugin.components.toast.impl.JDFToastModule;
@@ -73,6 +74,7 @@ public class JdfContainerPluginImpl implements FlutterPlugin, MethodChannel.Meth
         JDFContainer.registerComponent("jdperfmonitor", new JDFPerfMonitorModule());
         JDFContainer.registerComponent("jdtoast", new JDFToastModule());
         JDFContainer.registerComponent("jdencryptdecrypt", new JDFEncDecModule());
+        JDFContainer.registerComponent("jdrouter", new JDFRouterModule());
       }
     });
 
