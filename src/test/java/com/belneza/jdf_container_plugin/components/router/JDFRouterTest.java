@@ -88,6 +88,7 @@ public class JDFRouterTest {
         assertTrue(main.getFlutterEngine().getDartExecutor()
                 .callFromDart("jdf_jumping_plugin_channel", "jumpJDRouterWithCallback", args, reply));
         ShadowLooper.idleMainLooper();
+        assertEquals(true, ((Map) reply.value).get("result"));
 
         Intent started = nextStarted();
         assertNotNull(started);
