@@ -293,6 +293,25 @@ public class ContainerChannelsTest {
     }
 
     @Test
+    public void jumpingStartsActivitiesAndGoesBack() {
+        String jumping = "jdf_jumping_plugin_channel";
+        DartExecutor.Reply reply = call(jumping, "jump", map("className", ScanQrActivity.class.getName(), "params", map("lot", "A1", "n", 2)));
+        assertEquals(map("result", true), reply.value);
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScanQrActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("A1", started.getStringExtra("lot"));
+        assertEquals(2, started.getIntExtra("n", 0));
+
+        call(jumping, "jumpToWebPage", map("web_url", "https://example.org/lots"));
+        started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("https://example.org/lots", started.getDataString());
+
+        assertEquals(map("result", true), call(jumping, "jumpback", map()).value);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void commonChannelListeners() {
         IJDFCommonChannelListener listener = listener("parking");
         assertTrue(JDFCommonChannel.getInstance().addListener(listener));
