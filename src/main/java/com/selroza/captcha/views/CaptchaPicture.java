@@ -283,7 +283,7 @@ class CaptchaPicture extends View {
             case MotionEvent.ACTION_DOWN:
                 beginDrag(x, y);
                 if(listener != null){
-                    listener.onDragStart((int) x, (int) y, TYPE_PICTURE);
+                    listener.onSlideStart((int) x, (int) y, TYPE_PICTURE);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -296,14 +296,14 @@ class CaptchaPicture extends View {
                     }else if(proportion > 100){
                         proportion = 100;
                     }
-                    listener.onDragMove((int) x, (int) y, proportion, TYPE_PICTURE);
+                    listener.onSlideMove((int) x, (int) y, proportion, TYPE_PICTURE);
                 }
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
                 stopDrag();
                 if(listener != null){
-                    listener.onDragEnd((int) x, (int) y, TYPE_PICTURE);
+                    listener.onSlideEnd((int) x, (int) y, TYPE_PICTURE);
                 }
                 break;
         }

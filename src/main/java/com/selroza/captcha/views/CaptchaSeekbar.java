@@ -312,13 +312,13 @@ class CaptchaSeekbar extends View {
                 if (LOCKED == state) {
                     state = UNLOCKED;
                     if (listener != null) {
-                        listener.onDragStart((int) x, (int) y, TYPE_SLIDE);
+                        listener.onSlideStart((int) x, (int) y, TYPE_SLIDE);
                     }
                     invalidate();
                 }else if(FAIL == state){
                     // Reports a restart with zero coordinates and returns false, so the rest of
                     // the gesture is dropped.
-                    listener.onDragStart(0, 0, TYPE_SLIDE);
+                    listener.onSlideStart(0, 0, TYPE_SLIDE);
                     return false;
                 }
                 break;
@@ -337,15 +337,15 @@ class CaptchaSeekbar extends View {
                     // Percent of getMaxOffset, measured from 0 rather than from padding.
                     progressPercent = offsetX * 100 / (this.getMaxOffset());
                     if (listener != null) {
-                        listener.onDragMove((int) x, (int) y, progressPercent, TYPE_SLIDE);
+                        listener.onSlideMove((int) x, (int) y, progressPercent, TYPE_SLIDE);
                     }
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // onDragEnd fires only for a drag that began from LOCKED.
+                // onSlideEnd fires only for a drag that began from LOCKED.
                 if (state == SLIDING || state == UNLOCKED) {
                     if (listener != null) {
-                        listener.onDragEnd((int) x, (int) y, TYPE_SLIDE);
+                        listener.onSlideEnd((int) x, (int) y, TYPE_SLIDE);
                     }
                 }
                 break;
