@@ -8,24 +8,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * Slide challenges: a 360x140 picture with a 44 px gap at (x, y) and the cut-out piece; the answer
@@ -37,7 +34,7 @@ import javax.imageio.ImageIO;
 public class CaptchaServer {
     public static final int SLIDE_W = 360, SLIDE_H = 140, PIECE = 44, TOLERANCE = 8;
     public static final int TAP_W = 640, TAP_H = 333, SPOT = 40;
-    private static final Color[] COLORS = {new Color(0xD9, 0x3A, 0x33), new Color(0x2F, 0x7D, 0xE1), new Color(0xF2, 0xC1, 0x1D)};
+    private static final int[] COLORS = {0xFFD93A33, 0xFF2F7DE1, 0xFFF2C11D};
     private static final String[] NAMES = {"red", "blue", "yellow"};
     private static final String[] SHAPES = {"circle", "square", "diamond"};
 
@@ -96,59 +93,44 @@ public class CaptchaServer {
     }
 
     private Challenge slideChallenge(JSONObject reply) throws JSONException, IOException {
-        BufferedImage bg = scenery(SLIDE_W, SLIDE_H);
+        Picture bg = scenery(SLIDE_W, SLIDE_H);
         int x = PIECE + 30 + random.nextInt(SLIDE_W - 2 * PIECE - 40);
         int y = 8 + random.nextInt(SLIDE_H - PIECE - 16);
-        BufferedImage piece = new BufferedImage(PIECE, PIECE, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = piece.createGraphics();
-        g.drawImage(bg.getSubimage(x, y, PIECE, PIECE), 0, 0, null);
-        g.setColor(Color.WHITE);
-        g.drawRect(0, 0, PIECE - 1, PIECE - 1);
-        g.dispose();
-        g = bg.createGraphics();
-        g.setColor(new Color(0, 0, 0, 140));
-        g.fillRect(x, y, PIECE, PIECE);
-        g.setColor(Color.WHITE);
-        g.drawRect(x, y, PIECE - 1, PIECE - 1);
-        g.dispose();
-        reply.put("bg", png(bg)).put("patch", png(piece)).put("y", y);
+        Picture piece = new Picture(PIECE, PIECE);
+        for (int j = 0; j < PIECE; j++) {
+            System.arraycopy(bg.pixels, (y + j) * SLIDE_W + x, piece.pixels, j * PIECE, PIECE);
+        }
+        piece.frame(0, 0, PIECE, 0xFFFFFFFF);
+        bg.darken(x, y, PIECE);
+        bg.frame(x, y, PIECE, 0xFFFFFFFF);
+        reply.put("bg", bg.png()).put("patch", piece.png()).put("y", y);
         return new Challenge(false, x, y, SLIDE_W);
     }
 
     private Challenge tapChallenge(JSONObject reply) throws JSONException, IOException {
-        BufferedImage bg = scenery(TAP_W, TAP_H);
-        Graphics2D g = bg.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        Picture bg = scenery(TAP_W, TAP_H);
         int target = random.nextInt(3);
         int cell = TAP_W / 3;
-        int[] xs = new int[3], ys = new int[3];
-        for (int i = 0; i < 3; i++) {
-            xs[i] = i * cell + 60 + random.nextInt(cell - 120);
-            ys[i] = 60 + random.nextInt(TAP_H - 120);
-        }
         int[] order = {0, 1, 2};
         for (int i = 2; i > 0; i--) {
             int j = random.nextInt(i + 1), t = order[i];
             order[i] = order[j];
             order[j] = t;
         }
+        Challenge challenge = null;
         for (int i = 0; i < 3; i++) {
-            shape(g, order[i], xs[i], ys[i], 36);
-        }
-        g.dispose();
-        int spot = -1;
-        for (int i = 0; i < 3; i++) {
+            int cx = i * cell + 60 + random.nextInt(cell - 120);
+            int cy = 60 + random.nextInt(TAP_H - 120);
+            bg.shape(order[i], cx, cy, 36);
             if (order[i] == target) {
-                spot = i;
+                challenge = new Challenge(true, cx, cy, TAP_W);
             }
         }
-        BufferedImage icon = new BufferedImage(PIECE, PIECE, BufferedImage.TYPE_INT_ARGB);
-        g = icon.createGraphics();
-        shape(g, target, PIECE / 2, PIECE / 2, 18);
-        g.dispose();
-        reply.put("bg", png(bg)).put("patch", png(icon)).put("y", 0)
+        Picture icon = new Picture(PIECE, PIECE);
+        icon.shape(target, PIECE / 2, PIECE / 2, 18);
+        reply.put("bg", bg.png()).put("patch", icon.png()).put("y", 0)
                 .put("desc", "Tap the " + NAMES[target] + " " + SHAPES[target]);
-        return new Challenge(true, xs[spot], ys[spot], TAP_W);
+        return challenge;
     }
 
     private JSONObject check(Map<String, String> q) throws JSONException {
@@ -177,36 +159,117 @@ public class CaptchaServer {
         return new JSONObject().put("success", "0").put("nextVerify", tap ? "DSC_VERIFY" : "SLIDE_VERIFY");
     }
 
-    private BufferedImage scenery(int w, int h) {
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setPaint(new java.awt.GradientPaint(0, 0, new Color(0x9C, 0xD3, 0xF5), 0, h, new Color(0xE8, 0xF4, 0xFB)));
-        g.fillRect(0, 0, w, h);
+    private Picture scenery(int w, int h) {
+        Picture picture = new Picture(w, h);
+        for (int j = 0; j < h; j++) {
+            int mix = 255 * j / h;
+            int rgb = 0xFF000000 | (0x9C + (0xE8 - 0x9C) * mix / 255) << 16
+                    | (0xD3 + (0xF4 - 0xD3) * mix / 255) << 8 | (0xF5 + (0xFB - 0xF5) * mix / 255);
+            java.util.Arrays.fill(picture.pixels, j * w, (j + 1) * w, rgb);
+        }
         for (int i = 0; i < 14; i++) {
-            g.setColor(new Color(60 + random.nextInt(120), 120 + random.nextInt(100), 60 + random.nextInt(90)));
+            int rgb = 0xFF000000 | (60 + random.nextInt(120)) << 16 | (120 + random.nextInt(100)) << 8 | (60 + random.nextInt(90));
             int r = h / 5 + random.nextInt(h / 2);
-            g.fillOval(random.nextInt(w) - r / 2, h - r / 2 - random.nextInt(h / 3), r * 2, r);
+            picture.oval(random.nextInt(w) - r / 2 + r, h - random.nextInt(h / 3), r, r / 2, rgb);
         }
-        g.dispose();
-        return image;
+        return picture;
     }
 
-    private static void shape(Graphics2D g, int kind, int cx, int cy, int r) {
-        g.setColor(COLORS[kind]);
-        if (kind == 0) {
-            g.fillOval(cx - r, cy - r, 2 * r, 2 * r);
-        } else if (kind == 1) {
-            g.fillRect(cx - r, cy - r, 2 * r, 2 * r);
-        } else {
-            g.fillPolygon(new int[]{cx, cx + r, cx, cx - r}, new int[]{cy - r, cy, cy + r, cy}, 4);
-        }
-    }
+    /** An ARGB pixel grid with the few shapes the challenges draw, written as PNG. */
+    private static final class Picture {
+        final int w, h;
+        final int[] pixels;
 
-    private static String png(BufferedImage image) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return Base64.getEncoder().encodeToString(out.toByteArray());
+        Picture(int w, int h) {
+            this.w = w;
+            this.h = h;
+            pixels = new int[w * h];
+        }
+
+        void set(int x, int y, int argb) {
+            if (x >= 0 && y >= 0 && x < w && y < h) {
+                pixels[y * w + x] = argb;
+            }
+        }
+
+        /** Filled ellipse centred at (cx, cy) with radii rx, ry. */
+        void oval(int cx, int cy, int rx, int ry, int argb) {
+            for (int y = cy - ry; y <= cy + ry; y++) {
+                for (int x = cx - rx; x <= cx + rx; x++) {
+                    double dx = (x - cx) / (double) rx, dy = (y - cy) / (double) ry;
+                    if (dx * dx + dy * dy <= 1) {
+                        set(x, y, argb);
+                    }
+                }
+            }
+        }
+
+        /** 0 circle, 1 square, 2 diamond, in the colour of that kind. */
+        void shape(int kind, int cx, int cy, int r) {
+            for (int y = cy - r; y <= cy + r; y++) {
+                for (int x = cx - r; x <= cx + r; x++) {
+                    int dx = x - cx, dy = y - cy;
+                    if (kind == 1 || (kind == 0 && dx * dx + dy * dy <= r * r) || (kind == 2 && Math.abs(dx) + Math.abs(dy) <= r)) {
+                        set(x, y, COLORS[kind]);
+                    }
+                }
+            }
+        }
+
+        void darken(int x0, int y0, int size) {
+            for (int y = y0; y < y0 + size; y++) {
+                for (int x = x0; x < x0 + size; x++) {
+                    int p = pixels[y * w + x];
+                    pixels[y * w + x] = 0xFF000000 | ((p >> 16 & 0xFF) * 2 / 5) << 16 | ((p >> 8 & 0xFF) * 2 / 5) << 8 | (p & 0xFF) * 2 / 5;
+                }
+            }
+        }
+
+        void frame(int x0, int y0, int size, int argb) {
+            for (int i = 0; i < size; i++) {
+                set(x0 + i, y0, argb);
+                set(x0 + i, y0 + size - 1, argb);
+                set(x0, y0 + i, argb);
+                set(x0 + size - 1, y0 + i, argb);
+            }
+        }
+
+        /** Base64 of an 8-bit RGBA PNG. */
+        String png() throws IOException {
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            for (int y = 0; y < h; y++) {
+                raw.write(0);
+                for (int x = 0; x < w; x++) {
+                    int p = pixels[y * w + x];
+                    raw.write(p >> 16 & 0xFF);
+                    raw.write(p >> 8 & 0xFF);
+                    raw.write(p & 0xFF);
+                    raw.write(p >>> 24);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+            ByteBuffer header = ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 6);
+            chunk(png, "IHDR", header.array());
+            ByteArrayOutputStream packed = new ByteArrayOutputStream();
+            try (DeflaterOutputStream out = new DeflaterOutputStream(packed)) {
+                raw.writeTo(out);
+            }
+            chunk(png, "IDAT", packed.toByteArray());
+            chunk(png, "IEND", new byte[0]);
+            return Base64.getEncoder().encodeToString(png.toByteArray());
+        }
+
+        private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+            byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+            CRC32 crc = new CRC32();
+            crc.update(name);
+            crc.update(data);
+            png.write(ByteBuffer.allocate(4).putInt(data.length).array());
+            png.write(name);
+            png.write(data);
+            png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+        }
     }
 
     private static Map<String, String> query(HttpExchange exchange) throws IOException {
