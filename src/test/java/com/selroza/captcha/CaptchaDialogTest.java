@@ -48,6 +48,8 @@ import java.util.concurrent.Callable;
 /** The captcha dialog over the app's activity, against the captcha service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptchaDialogTest {
+    private static final int SLIDE = 1;
+    private static final int SEMANTIC = 2;
     private CaptchaServer server;
     private Activity activity;
     private final List<String> results = new ArrayList<>();
@@ -259,7 +261,12 @@ public class CaptchaDialogTest {
         show(SLIDE, "app-1");
         pumpUntil(() -> results.size() == 3);
         peer.stop(0);
-        assertEquals(Arrays.asList("false,,-3", "false,,-4", "false,,-4"), results);
+
+        peer = peer("{\"success\":\"1\",\"challenge\":\"k\",\"bg\":\"not an image\",\"patch\":\"%%\",\"y\":3}", "");
+        show(SLIDE, "app-1");
+        pumpUntil(() -> results.size() == 4);
+        peer.stop(0);
+        assertEquals(Arrays.asList("false,,-3", "false,,-4", "false,,-4", "false,,-3"), results);
     }
 
     @Test
@@ -275,9 +282,6 @@ public class CaptchaDialogTest {
         peer.stop(0);
         assertEquals(Arrays.asList("false,,-5", "false,,-6"), results);
     }
-
-    private static final int SLIDE = 1;
-    private static final int SEMANTIC = 2;
 
     /** A captcha peer answering g.html and se.html with fixed bodies; the captcha is pointed at it. */
     private static HttpServer peer(String fetchBody, String submitBody) throws Exception {
