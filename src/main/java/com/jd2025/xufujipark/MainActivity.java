@@ -1,6 +1,7 @@
 package com.jd2025.xufujipark;
 
 import com.galvevo.image_compress_plugin.ImageCompressPlugin;
+import com.jd.mrd.flutter.plugins.imagepicker.ImagePickerPlugin;
 import com.valratia.jdfloading.JdfloadingPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -15,6 +16,7 @@ public class MainActivity extends FlutterActivity {
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         flutterEngine.getPlugins().add(new JdfloadingPlugin());
+        flutterEngine.getPlugins().add(new ImagePickerPlugin());
         ImageCompressPlugin.registerWith(registrarFor("com.galvevo.image_compress_plugin.ImageCompressPlugin"));
     }
 }
