@@ -88,7 +88,7 @@ public class PhotoAlbumActivity extends Activity {
         paths.clear();
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA}, null, null,
-                MediaStore.Images.Media.DATE_ADDED + " DESC");
+                MediaStore.Images.Media.DATE_ADDED + " DESC, " + MediaStore.Images.Media._ID + " DESC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 paths.add(cursor.getString(0));

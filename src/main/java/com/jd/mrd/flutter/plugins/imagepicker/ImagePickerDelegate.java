@@ -63,7 +63,7 @@ public class ImagePickerDelegate implements PluginRegistry.ActivityResultListene
         // Only one pick may be pending. A call made while one is active takes the already-active
         // path.
         if (!setPendingMethodCallAndResult(methodCall, result)) {
-            finishWithAlreadyActiveError();
+            finishWithAlreadyActiveError(result);
             return;
         }
         UnImageLoader.getUnImageLoader().init(1);
@@ -103,7 +103,7 @@ public class ImagePickerDelegate implements PluginRegistry.ActivityResultListene
      */
     public void takeImageWithCamera(MethodCall methodCall, MethodChannel.Result result) {
         if (!setPendingMethodCallAndResult(methodCall, result)) {
-            finishWithAlreadyActiveError();
+            finishWithAlreadyActiveError(result);
             return;
         }
         // The camera goes through the recorder screen, which returns the shot in the "photoPath"
@@ -212,8 +212,11 @@ public class ImagePickerDelegate implements PluginRegistry.ActivityResultListene
         clearMethodCallAndResult();
     }
 
-    private void finishWithAlreadyActiveError() {
-        finishWithError("already_active", "Image picker is already active");
+    /**
+     * Answers the refused call; the pending request keeps its result.
+     */
+    private void finishWithAlreadyActiveError(MethodChannel.Result result) {
+        result.error("already_active", "Image picker is already active", null);
     }
 
     private void finishWithError(String errorCode, String errorMessage) {
