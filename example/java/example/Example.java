@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,10 +58,14 @@ import io.flutter.plugin.common.MethodChannel;
  * shot &lt;file.png&gt;                        saves the top activity's window as a PNG
  * wait &lt;ms&gt;                              runs the main looper (and the clock) for that long
  * back                                   presses back in the top activity
+ * media &lt;image-file&gt;                    copies the image into the device's Pictures and media store
  * # ...                                  a comment
  * </pre>
  * Every call that native code makes to Dart, and every activity that the app starts, is printed.
- * Activities of this app are started, and their results handed back to the activity that asked.
+ * Activities of this app are started, and their results handed back to the activity that asked; a
+ * camera-capture intent is answered as the device's camera would, with a plain image written to
+ * its output. The device has a media store (MediaStoreProvider), and the app's permissions are
+ * granted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -75,6 +86,10 @@ public class Example {
     @Test
     public void play() throws Exception {
         File script = new File(System.getProperty("script"));
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         stack.add(new Started(main, null));
         dart = main.get().getFlutterEngine().getDartExecutor();
@@ -99,6 +114,9 @@ public class Example {
                     break;
                 case "wait":
                     run(Long.parseLong(parts[1]));
+                    break;
+                case "media":
+                    media(new File(parts[1]));
                     break;
                 case "back":
                     top().onBackPressed();
@@ -203,6 +221,10 @@ public class Example {
             System.out.println("activity started: " + describe(intent)
                     + (next.requestCode >= 0 ? " for result " + next.requestCode : ""));
             ComponentName component = intent.getComponent();
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                capture(intent);
+                continue;
+            }
             if (component == null) {
                 continue;
             }
@@ -226,6 +248,37 @@ public class Example {
             shadowOf(top()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
             stack.get(stack.size() - 1).controller.resume();
         }
+    }
+
+    /** The device's camera: writes a plain 2400x3200 JPEG to the requested output, answers OK. */
+    private void capture(Intent intent) {
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        int result = Activity.RESULT_CANCELED;
+        Bitmap photo = Bitmap.createBitmap(2400, 3200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(70, 130, 180));
+        try (OutputStream out = top().getContentResolver().openOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            result = Activity.RESULT_OK;
+            System.out.println("camera: wrote a 2400x3200 photo to " + output);
+        } catch (Exception e) {
+            System.out.println("camera: cannot write to " + output + ": " + e);
+        }
+        shadowOf(top()).receiveResult(intent, result, null);
+    }
+
+    /** Copies the image into the device's Pictures folder and adds it to the media store. */
+    private void media(File image) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File copy = new File(dir, image.getName());
+        Files.copy(image.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        String name = image.getName().toLowerCase();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, copy.getAbsolutePath());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, image.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, name.endsWith(".png") ? "image/png" : "image/jpeg");
+        Uri uri = top().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        System.out.println("media store: " + uri + " " + copy.getAbsolutePath());
     }
 
     private static String describe(Intent intent) {
