@@ -1,6 +1,6 @@
 // Replacement for the Luban image compression library (not served by any registry). It really
 // compresses: each image is decoded with a sample size that brings its longer side near 1280 px
-// and written as a JPEG into the target folder, on a worker thread. Files up to ignoreBy KB and
+// and written as a JPEG into the target folder, one after another on a worker thread. Files up to ignoreBy KB and
 // those the filter rejects are handed back as they are.
 package top.zibin.luban;
 
@@ -66,17 +66,18 @@ public class Luban {
             final Handler main = new Handler(Looper.getMainLooper());
             final File dir = targetDir != null ? new File(targetDir) : context.getCacheDir();
             dir.mkdirs();
-            for (final String path : paths) {
-                main.post(() -> listener.onStart());
-                new Thread(() -> {
+            final List<String> list = new ArrayList<>(paths);
+            new Thread(() -> {
+                for (String path : list) {
+                    main.post(() -> listener.onStart());
                     try {
                         final File out = compress(path, dir);
                         main.post(() -> listener.onSuccess(out));
                     } catch (final IOException e) {
                         main.post(() -> listener.onError(e));
                     }
-                }).start();
-            }
+                }
+            }).start();
         }
 
         private File compress(String path, File dir) throws IOException {
