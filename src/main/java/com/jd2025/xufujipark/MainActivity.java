@@ -5,6 +5,7 @@ import com.belneza.jdf_crash_plugin.JdfCrashPlugin;
 import com.galvevo.image_compress_plugin.ImageCompressPlugin;
 import com.jd2025.xufujipark.net.NetRequestByFlutterHepler;
 import com.jd2025.xufujipark.scan.ScanPlugin;
+import com.jd.mrd.flutter.plugins.imagepicker.ImagePickerPlugin;
 import com.valratia.jdfloading.JdfloadingPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -21,6 +22,7 @@ public class MainActivity extends FlutterActivity {
         flutterEngine.getPlugins().add(new JdfContainerPluginImpl());
         flutterEngine.getPlugins().add(new JdfCrashPlugin());
         flutterEngine.getPlugins().add(new JdfloadingPlugin());
+        flutterEngine.getPlugins().add(new ImagePickerPlugin());
         ImageCompressPlugin.registerWith(registrarFor("com.galvevo.image_compress_plugin.ImageCompressPlugin"));
         ScanPlugin.registerWith(flutterEngine, this);
         NetRequestByFlutterHepler.getInstance().setup(flutterEngine);
