@@ -113,7 +113,7 @@ public class GatherDatabase {
         session.fields = new HashMap<>();
         // The where values are encoded before matching. This finds rows only because encode
         // returns the same text for the same input under the same key.
-        String orderCol = "order".equals(type) ? Columns.ORDER_NO : Columns.PIN;
+        String orderCol = "login".equals(type) ? Columns.PIN : Columns.ORDER_NO;
         String typeRawCol = columnFor(Columns.NODE);
         String orderRawCol = columnFor(orderCol);
         String whereClause = typeRawCol + " = ?";
@@ -141,7 +141,7 @@ public class GatherDatabase {
      * the delete throws.
      */
     public int deleteRecords(String type, String id) {
-        String orderCol = "order".equals(type) ? Columns.ORDER_NO : Columns.PIN;
+        String orderCol = "login".equals(type) ? Columns.PIN : Columns.ORDER_NO;
         String typeRawCol = columnFor(Columns.NODE);
         String orderRawCol = columnFor(orderCol);
         String whereClause = typeRawCol + " = ?";
