@@ -3,6 +3,7 @@ package com.jd2025.xufujipark;
 import com.galvevo.image_compress_plugin.ImageCompressPlugin;
 import com.jd2025.xufujipark.net.NetRequestByFlutterHepler;
 import com.jd2025.xufujipark.scan.ScanPlugin;
+import com.jd2025.xufujipark.videoplayer.VideoPlayerPlugin;
 import com.valratia.jdfloading.JdfloadingPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -18,6 +19,7 @@ public class MainActivity extends FlutterActivity {
         super.configureFlutterEngine(flutterEngine);
         flutterEngine.getPlugins().add(new JdfloadingPlugin());
         ImageCompressPlugin.registerWith(registrarFor("com.galvevo.image_compress_plugin.ImageCompressPlugin"));
+        VideoPlayerPlugin.registerWith(flutterEngine, this);
         ScanPlugin.registerWith(flutterEngine, this);
         NetRequestByFlutterHepler.getInstance().setup(flutterEngine);
     }

@@ -10,9 +10,9 @@ public class PlatformDetail implements Serializable {
     public List<DigitalPlatformDetailDto> stockingTaskList;
 
     /**
-     * As a non-static inner class, each instance holds a reference to an enclosing PlatformDetail.
+     * Static, so that Gson builds it with its constructor and the -1 defaults below apply.
      */
-    public class DigitalPlatformDetailDto {
+    public static class DigitalPlatformDetailDto {
         public String carLicense;
         public String hangCarLicense;
         public String useTimeStr;

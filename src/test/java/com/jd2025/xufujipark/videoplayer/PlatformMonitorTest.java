@@ -1,0 +1,115 @@
+package com.jd2025.xufujipark.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jd2025.xufujipark.MainActivity;
+import com.jd2025.xufujipark.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformMonitorTest {
+    private static final String NET = "lomir:doRequest.request";
+    private static final String PLATFORMS = "{\"platformStr\":["
+            + "{\"platformName\":\"A01\",\"platformCode\":\"P1\",\"stationCode\":\"S1\",\"channelCode\":\"C1\"},"
+            + "{\"platformName\":\"A02\",\"platformCode\":\"P2\",\"stationCode\":\"S1\",\"channelCode\":\"\"}],"
+            + "\"selectedIndex\":0}";
+    private final List<String> asked = new ArrayList<>();
+    private final Map<String, Object> params = new HashMap<>();
+    private DartExecutor dart;
+    private PlatformDetailActivity screen;
+
+    @Before
+    public void launch() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtmp://127.0.0.1/live/C1"),
+                new ShadowMediaPlayer.MediaInfo(0, 0));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dart = main.getFlutterEngine().getDartExecutor();
+        dart.setDartHandler((channel, call, callback) -> {
+            if (NET.equals(channel) && "doPostRequest".equals(call.method)) {
+                String path = call.argument("path");
+                asked.add(path);
+                params.put(path, call.argument("parameters"));
+                callback.success(null);
+            }
+        });
+        dart.callFromDart("lomir:jdf_video_player", "onLaunch", PLATFORMS, new DartExecutor.Reply());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        screen = Robolectric.buildActivity(PlatformDetailActivity.class, intent).setup().get();
+    }
+
+    private void answer(String path, String json) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("path", path);
+        args.put("successResult", json);
+        dart.callFromDart(NET, "responseCallback", args, new DartExecutor.Reply());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void launchFillsTasksPlaysStreamAndPollsWorkInfo() {
+        assertEquals("月台：A01", text(screen.getWindow().getDecorView(), R.id.tv_platform_name));
+        assertTrue(asked.contains("/icenter/getPlatformMonitorDetail"));
+        assertTrue(asked.contains("/icenter/getLiveUrl"));
+        answer("/icenter/getPlatformMonitorDetail", "{\"platformCode\":\"P1\","
+                + "\"workingTaskList\":[{\"carLicense\":\"京A1\",\"loadType\":0}],"
+                + "\"expTaskList\":[{\"carLicense\":\"京E3\",\"useTimeStr\":\"超时 12分\"}],"
+                + "\"stockingTaskList\":[{\"carLicense\":\"京S2\",\"progress\":40}]}");
+        RecyclerView tasks = screen.findViewById(R.id.platform_state_recycle_view);
+        tasks.measure(0, 0);
+        tasks.layout(0, 0, 480, 2000);
+        assertEquals(3, tasks.getChildCount());
+        String[][] rows = {{"预占", "京S2"}, {"停靠", "京A1"}, {"异常", "京E3"}};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(rows[i][0], text(tasks.getChildAt(i), R.id.tv_dock));
+            assertEquals(rows[i][1], text(tasks.getChildAt(i), R.id.tv_truck));
+        }
+        assertEquals("备货进度：40%", text(tasks.getChildAt(0), R.id.tv_progress));
+        assertEquals(R.mipmap.ic_unload, shadowOf(((android.widget.ImageView) tasks.getChildAt(0)
+                .findViewById(R.id.iv_dock)).getDrawable()).getCreatedFromResId());
+
+        asked.clear();
+        String live = "{\"rtmp\":\"rtmp://127.0.0.1/live/C1\",\"snapUrl\":\"\"}";
+        answer("/icenter/getLiveUrl", live);
+        // off Wi-Fi the stream waits for the play button
+        View play = screen.findViewById(R.id.iv_pause);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        answer("/icenter/getLiveUrl", live);
+        assertEquals(View.GONE, play.getVisibility());
+        assertEquals("/DigitalPlatformApsApi/getPlatformWorkInfo", asked.get(asked.size() - 1));
+        assertEquals("P1", params.get("/DigitalPlatformApsApi/getPlatformWorkInfo"));
+        answer("/DigitalPlatformApsApi/getPlatformWorkInfo",
+                "{\"platformCode\":\"P1\",\"manNums\":3,\"carLicense\":\"京A1\",\"loadingRate\":\"35%\"}");
+        assertEquals("车    牌：京A1\n挂车牌：无\n装载率：35%\n人    数：3",
+                text(screen.getWindow().getDecorView(), R.id.tv_workinfo));
+    }
+}
