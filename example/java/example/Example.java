@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,7 +20,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.jd2025.xufujipark.MainActivity;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +61,9 @@ import io.flutter.plugin.common.MethodChannel;
  * shot &lt;file.png&gt;                        saves the top activity's window as a PNG
  * wait &lt;ms&gt;                              runs the main looper (and the clock) for that long
  * back                                   presses back in the top activity
+ * frame &lt;file.png&gt;                       hands the image to the scanner as a camera frame
+ * stream &lt;url&gt;                           makes the media player able to play that stream
+ * respond &lt;path&gt; &lt;json&gt;                  Dart answers the app's doPostRequest for path with json
  * # ...                                  a comment
  * </pre>
  * Every call that native code makes to Dart, and every activity that the app starts, is printed.
@@ -103,6 +116,15 @@ public class Example {
                 case "back":
                     top().onBackPressed();
                     run(100);
+                    break;
+                case "frame":
+                    frame(new File(parts[1]));
+                    break;
+                case "stream":
+                    stream(parts[1]);
+                    break;
+                case "respond":
+                    respond(line.split("\\s+", 3));
                     break;
                 default:
                     System.out.println("unknown command: " + parts[0]);
@@ -181,6 +203,7 @@ public class Example {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             startActivities();
             finishActivities();
+            applyOrientation();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -225,6 +248,48 @@ public class Example {
             done.controller.pause().stop().destroy();
             shadowOf(top()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
             stack.get(stack.size() - 1).controller.resume();
+        }
+    }
+
+    /** The camera of the scanner in the top activity delivers this image as a frame. */
+    private void frame(File file) {
+        Bitmap image = BitmapFactory.decodeFile(file.getPath());
+        for (Fragment fragment : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CaptureFragment) {
+                ((CaptureFragment) fragment).decodeFrame(image);
+            }
+        }
+        run(300);
+    }
+
+    /** Registers a stream URL with Robolectric's media player (prepared after 100 ms). */
+    private void stream(String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(-1, 100));
+    }
+
+    /** Dart's answer to doPostRequest: responseCallback with the path and the result's JSON text. */
+    private void respond(String[] parts) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("path", parts[1]);
+        args.put("successResult", parts[2]);
+        call("lomir:doRequest.request", "responseCallback", GSON.toJson(args));
+    }
+
+    /** Turns the device as the top activity asks (portrait or landscape). */
+    private void applyOrientation() {
+        Started started = stack.get(stack.size() - 1);
+        int requested = started.controller.get().getRequestedOrientation();
+        boolean land = started.controller.get().getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
+        boolean wantLand = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        boolean wantPort = requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        if (wantLand != land && (wantLand || wantPort)) {
+            RuntimeEnvironment.setQualifiers(wantLand ? "+land" : "+port");
+            started.controller.configurationChange(
+                    new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+            System.out.println("orientation: " + (wantLand ? "landscape" : "portrait"));
         }
     }
 

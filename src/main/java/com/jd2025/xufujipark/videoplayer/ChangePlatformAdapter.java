@@ -80,7 +80,7 @@ public class ChangePlatformAdapter extends RecyclerView.Adapter<ChangePlatformAd
 
         ViewHolder(View itemView) {
             super(itemView);
-            tv_platform = itemView.findViewById(R.id.tv_platform);
+            tv_platform = (TextView) itemView;
         }
     }
 }
