@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +44,7 @@ public class PlatformMonitorTest {
     private final List<String> asked = new ArrayList<>();
     private final Map<String, Object> params = new HashMap<>();
     private DartExecutor dart;
+    private ActivityController<PlatformDetailActivity> controller;
     private PlatformDetailActivity screen;
 
     @Before
@@ -59,7 +63,8 @@ public class PlatformMonitorTest {
         });
         dart.callFromDart("lomir:jdf_video_player", "onLaunch", PLATFORMS, new DartExecutor.Reply());
         Intent intent = shadowOf(main).getNextStartedActivity();
-        screen = Robolectric.buildActivity(PlatformDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlatformDetailActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     private void answer(String path, String json) {
@@ -108,8 +113,47 @@ public class PlatformMonitorTest {
         assertEquals("/DigitalPlatformApsApi/getPlatformWorkInfo", asked.get(asked.size() - 1));
         assertEquals("P1", params.get("/DigitalPlatformApsApi/getPlatformWorkInfo"));
         answer("/DigitalPlatformApsApi/getPlatformWorkInfo",
-                "{\"platformCode\":\"P1\",\"manNums\":3,\"carLicense\":\"京A1\",\"loadingRate\":\"35%\"}");
-        assertEquals("车    牌：京A1\n挂车牌：无\n装载率：35%\n人    数：3",
+                "{\"platformCode\":\"P1\",\"manNums\":3,\"carLicense\":\"京A1\"}");
+        assertEquals("车    牌：京A1\n挂车牌：无\n装载率：0%\n人    数：3",
                 text(screen.getWindow().getDecorView(), R.id.tv_workinfo));
+    }
+
+    private void turn(String qualifier) {
+        RuntimeEnvironment.setQualifiers(qualifier);
+        controller.configurationChange(new Configuration(screen.getResources().getConfiguration()));
+    }
+
+    @Test
+    public void fullScreenMovesPlayerAndCloseReturnsIt() {
+        View player = screen.findViewById(R.id.videoPlayer);
+        View portraitParent = (View) player.getParent();
+        screen.findViewById(R.id.iv_to_full_screen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        turn("+land");
+        assertEquals(screen.findViewById(R.id.fl_full_video_container), player.getParent());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_close).getVisibility());
+        screen.findViewById(R.id.tv_close).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+        turn("+port");
+        assertEquals(portraitParent, player.getParent());
+        assertEquals(View.GONE, screen.findViewById(R.id.fl_full_video_container).getVisibility());
+    }
+
+    @Test
+    public void switchingToPlatformWithoutChannelShowsNoVideoAndEmptyTasks() {
+        RecyclerView switcher = screen.findViewById(R.id.change_platform_recycle_view);
+        switcher.measure(0, 0);
+        switcher.layout(0, 0, 480, 100);
+        asked.clear();
+        switcher.getChildAt(1).performClick();
+        assertEquals("月台：A02", text(screen.getWindow().getDecorView(), R.id.tv_platform_name));
+        assertEquals("P2", ((Map<?, ?>) params.get("/icenter/getPlatformMonitorDetail")).get("platformCode"));
+        assertEquals(1, asked.size());
+        ShadowLooper.idleMainLooper();
+        assertTrue(switcher.getChildAt(1).isSelected() && !switcher.getChildAt(0).isSelected());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_video_empty).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_to_full_screen).getVisibility());
+        answer("/icenter/getPlatformMonitorDetail", "{\"platformCode\":\"P2\"}");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.item_layout_empty).getVisibility());
     }
 }
