@@ -313,6 +313,8 @@ public class Example {
                     new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
             System.out.println("orientation: " + (wantLand ? "landscape" : "portrait"));
         }
+    }
+
     /** The device's camera: writes a plain 2400x3200 JPEG to the requested output, answers OK. */
     private void capture(Intent intent) {
         Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
