@@ -3,9 +3,10 @@ package com.jd2025.xufujipark;
 import com.belneza.jdf_container_plugin.JdfContainerPluginImpl;
 import com.belneza.jdf_crash_plugin.JdfCrashPlugin;
 import com.galvevo.image_compress_plugin.ImageCompressPlugin;
+import com.jd.mrd.flutter.plugins.imagepicker.ImagePickerPlugin;
 import com.jd2025.xufujipark.net.NetRequestByFlutterHepler;
 import com.jd2025.xufujipark.scan.ScanPlugin;
-import com.jd.mrd.flutter.plugins.imagepicker.ImagePickerPlugin;
+import com.jd2025.xufujipark.videoplayer.VideoPlayerPlugin;
 import com.valratia.jdfloading.JdfloadingPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -24,6 +25,7 @@ public class MainActivity extends FlutterActivity {
         flutterEngine.getPlugins().add(new JdfloadingPlugin());
         flutterEngine.getPlugins().add(new ImagePickerPlugin());
         ImageCompressPlugin.registerWith(registrarFor("com.galvevo.image_compress_plugin.ImageCompressPlugin"));
+        VideoPlayerPlugin.registerWith(flutterEngine, this);
         ScanPlugin.registerWith(flutterEngine, this);
         NetRequestByFlutterHepler.getInstance().setup(flutterEngine);
     }
