@@ -10,6 +10,7 @@ import com.belneza.jdf_container_plugin.assistant.JDFLogger;
 import com.belneza.jdf_container_plugin.components.channel.api.JDFChannelHelper;
 import com.belneza.jdf_container_plugin.components.devices.impl.JDFDevicesModule;
 import com.belneza.jdf_container_plugin.components.encdec.impl.JDFEncDecModule;
+import com.belneza.jdf_container_plugin.components.login.impl.JDFLoginModule;
 import com.belneza.jdf_container_plugin.components.jumping.impl.JDFJumpingModule;
 import com.belneza.jdf_container_plugin.components.mta.impl.JDFMtaModule;
 import com.belneza.jdf_container_plugin.components.network.impl.JDFNetworkModule;
@@ -78,6 +79,7 @@ public class JdfContainerPluginImpl implements FlutterPlugin, MethodChannel.Meth
         JDFContainer.registerComponent("jdjumping", new JDFJumpingModule());
         JDFContainer.registerComponent("jdtoast", new JDFToastModule());
         JDFContainer.registerComponent("jdencryptdecrypt", new JDFEncDecModule());
+        JDFContainer.registerComponent("jdlogin", new JDFLoginModule());
         JDFContainer.registerComponent("jdrouter", new JDFRouterModule());
       }
     });

@@ -5,6 +5,7 @@ import com.belneza.jdf_crash_plugin.JdfCrashPlugin;
 import com.galvevo.image_compress_plugin.ImageCompressPlugin;
 import com.jd.mrd.flutter.plugins.imagepicker.ImagePickerPlugin;
 import com.jd2025.xufujipark.net.NetRequestByFlutterHepler;
+import com.jd2025.xufujipark.qiyewx.WWAuthPlugin;
 import com.jd2025.xufujipark.scan.ScanPlugin;
 import com.jd2025.xufujipark.videoplayer.VideoPlayerPlugin;
 import com.valratia.jdfloading.JdfloadingPlugin;
@@ -27,6 +28,13 @@ public class MainActivity extends FlutterActivity {
         ImageCompressPlugin.registerWith(registrarFor("com.galvevo.image_compress_plugin.ImageCompressPlugin"));
         VideoPlayerPlugin.registerWith(flutterEngine, this);
         ScanPlugin.registerWith(flutterEngine, this);
+        WWAuthPlugin.registerWith(flutterEngine, this);
         NetRequestByFlutterHepler.getInstance().setup(flutterEngine);
+    }
+
+    @Override
+    protected void onDestroy() {
+        WWAuthPlugin.detach(this);
+        super.onDestroy();
     }
 }

@@ -25,6 +25,8 @@ import java.util.Map;
  * Answers {result: …}, or error(code, message) with the SDK's code.
  */
 public class JDFLoginModule implements IJDFLogin, IJDFComponent {
+    /** Setting: the sign-in service's address (http://127.0.0.1:PORT); unset, the SDK's own host. */
+    public static final String HOST_PROPERTY = "jdf.login.host";
     private final JDFLogger logger = JDFLogger.getLogger("JDFLoginModule");
     private Context context;
     private String lastUsername = "";
@@ -38,7 +40,8 @@ public class JDFLoginModule implements IJDFLogin, IJDFComponent {
     @Override
     public void initLoginSdk(int appId, String appName, int clientType, IJDFMessageResult result) {
         logger.i("initLoginSdk appId=" + appId + " appName=" + appName + " clientType=" + clientType);
-        LoginParamConfig config = new LoginParamConfig.Builder().setAppId(String.valueOf(appId)).build();
+        LoginParamConfig config = new LoginParamConfig.Builder().setAppId(String.valueOf(appId))
+                .setSource(String.valueOf(clientType)).setHost(System.getProperty(HOST_PROPERTY)).build();
         IdaasLoginUtil.getInstance().init(JDFActivityFrameManager.getCurrentFlutterActivity(), config);
         answer(result, true);
     }

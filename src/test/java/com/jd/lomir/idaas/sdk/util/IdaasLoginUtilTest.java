@@ -82,6 +82,7 @@ public class IdaasLoginUtilTest {
     public void passwordLoginGivesPinAndTokenWhichLogoutEnds() throws Exception {
         util.loginByPwd("zhangsan", "Passw0rd!", null, loginCallback());
         JSONObject user = new JSONObject(next());
+        System.out.println("password login: " + user);
         assertEquals("pin_zhangsan", user.getString("pin"));
         String token = user.getString("token");
 
@@ -145,7 +146,9 @@ public class IdaasLoginUtilTest {
         assertEquals("sms ok", next());
         String code = signIn.lastCode();
         util.loginBySMS("13800000001", code, null, loginCallback());
-        assertEquals("pin_zhangsan", new JSONObject(next()).getString("pin"));
+        JSONObject user = new JSONObject(next());
+        System.out.println("SMS login: " + user);
+        assertEquals("pin_zhangsan", user.getString("pin"));
         util.loginBySMS("13800000001", code, null, loginCallback());
         assertTrue(next().startsWith("error 403"));
 
