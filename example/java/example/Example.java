@@ -29,7 +29,10 @@ import com.google.gson.JsonPrimitive;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.jd.loginSdk.server.SignInServer;
 import com.jd2025.xufujipark.MainActivity;
+import com.selroza.captcha.dialog.JdjrCaptchaDialog;
+import com.selroza.captcha.service.CaptchaServer;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.junit.Test;
@@ -72,6 +75,9 @@ import io.flutter.plugin.common.MethodChannel;
  * stream &lt;url&gt;                           makes the media player able to play that stream
  * respond &lt;path&gt; &lt;json&gt;                  Dart answers the app's doPostRequest for path with json
  * media &lt;image-file&gt;                    copies the image into the device's Pictures and media store
+ * serve signin|captcha                   starts that stand-in service on 127.0.0.1 and points the app
+ *                                        at it; later lines may name $signin (its address) and $code
+ *                                        (the last code it sent)
  * # ...                                  a comment
  * </pre>
  * Every call that native code makes to Dart, and every activity that the app starts, is printed.
@@ -87,6 +93,7 @@ public class Example {
     private final List<Started> stack = new ArrayList<>();
     private DartExecutor dart;
     private int callCount;
+    private SignInServer signIn;
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(Example.class);
@@ -110,6 +117,9 @@ public class Example {
                 System.out.println("native -> dart: " + channel + " " + call.method + " " + GSON.toJson(call.arguments)));
         for (String raw : Files.readAllLines(script.toPath(), StandardCharsets.UTF_8)) {
             String line = raw.trim();
+            if (signIn != null) {
+                line = line.replace("$signin", signIn.url()).replace("$code", String.valueOf(signIn.lastCode()));
+            }
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -144,11 +154,25 @@ public class Example {
                 case "respond":
                     respond(line.split("\\s+", 3));
                     break;
+                case "serve":
+                    serve(parts[1]);
+                    break;
                 default:
                     System.out.println("unknown command: " + parts[0]);
             }
         }
         System.out.println("script done");
+    }
+
+    private void serve(String service) throws Exception {
+        if ("signin".equals(service)) {
+            signIn = new SignInServer(0, new File("stubs/com/jd/loginSdk/server/accounts.txt"));
+            System.out.println("sign-in stand-in at " + signIn.url());
+        } else {
+            CaptchaServer captcha = new CaptchaServer(0);
+            System.setProperty(JdjrCaptchaDialog.URL_PROPERTY, captcha.url());
+            System.out.println("captcha stand-in at " + captcha.url());
+        }
     }
 
     private void call(String channel, String method, String json) {
