@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.belneza.jdf_container_plugin.components.login.impl.JDFLoginModule;
 import com.jd.loginSdk.server.SignInServer;
 import com.jd2025.xufujipark.MainActivity;
+import com.selroza.captcha.dialog.JdjrCaptchaDialog;
+import com.selroza.captcha.service.CaptchaServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
@@ -28,7 +31,9 @@ public class JDFLoginChannelTest {
     @Test
     public void passwordLoginKeepsTheUserUntilLogout() throws Exception {
         SignInServer signIn = new SignInServer(0, new File("stubs/com/jd/loginSdk/server/accounts.txt"));
+        CaptchaServer captcha = new CaptchaServer(0);
         System.setProperty(JDFLoginModule.HOST_PROPERTY, signIn.url());
+        System.setProperty(JdjrCaptchaDialog.URL_PROPERTY, captcha.url());
         try {
             dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
             Map<String, Object> init = new HashMap<>();
@@ -48,9 +53,21 @@ public class JDFLoginChannelTest {
             assertEquals("pin_zhangsan", ((Map<?, ?>) result(call("getUserToken", null))).get("pin"));
             assertEquals(true, result(call("logout", null)));
             assertEquals(false, result(call("isLogin", null)));
+
+            // a second-factor account: the code sent after the captcha signs it in
+            login.put("username", "lisi");
+            login.put("password", "Secret#22");
+            assertEquals("177", call("login", login).errorCode);
+            assertTrue(call("sendVerifyCode", null).errorCode == null);
+            Map<String, Object> sms = new HashMap<>();
+            sms.put("phoneNumber", "13800000002");
+            sms.put("code", signIn.lastCode());
+            assertEquals("pin_lisi", new JSONObject((String) result(call("loginByVerifyCode", sms))).getString("pin"));
         } finally {
             System.clearProperty(JDFLoginModule.HOST_PROPERTY);
+            System.clearProperty(JdjrCaptchaDialog.URL_PROPERTY);
             signIn.stop();
+            captcha.stop();
         }
     }
 
@@ -59,7 +76,7 @@ public class JDFLoginChannelTest {
         assertTrue(dart.callFromDart(CHANNEL, method, args, reply));
         for (int i = 0; i < 300 && !reply.answered; i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         assertTrue(method + " answered", reply.answered);
         return reply;

@@ -41,7 +41,8 @@ public class JDFLoginModule implements IJDFLogin, IJDFComponent {
     public void initLoginSdk(int appId, String appName, int clientType, IJDFMessageResult result) {
         logger.i("initLoginSdk appId=" + appId + " appName=" + appName + " clientType=" + clientType);
         LoginParamConfig config = new LoginParamConfig.Builder().setAppId(String.valueOf(appId))
-                .setSource(String.valueOf(clientType)).setHost(System.getProperty(HOST_PROPERTY)).build();
+                .setSource(String.valueOf(clientType)).setSlideId(appName)
+                .setHost(System.getProperty(HOST_PROPERTY)).build();
         IdaasLoginUtil.getInstance().init(JDFActivityFrameManager.getCurrentFlutterActivity(), config);
         answer(result, true);
     }
