@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the androidx AARs (classes into the class folders, res for aapt) and makes every R class
-# and the compiled resource table with one aapt call (BUILD-NOTES.md).
+# and the compiled resource table with one aapt call.
 # $1: the build directory (target), $2: framework-res.apk
 set -euo pipefail
 target=$1

@@ -3,6 +3,7 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,7 +19,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -29,6 +32,7 @@ import com.google.gson.JsonPrimitive;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.belneza.jdf_container_plugin.components.login.impl.JDFLoginModule;
 import com.jd.loginSdk.server.SignInServer;
 import com.jd2025.xufujipark.MainActivity;
 import com.selroza.captcha.dialog.JdjrCaptchaDialog;
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -67,10 +72,11 @@ import io.flutter.plugin.common.MethodChannel;
  * named by -Dscript. Lines:
  * <pre>
  * call &lt;channel&gt; &lt;method&gt; [json-args]   Dart calls native code; the reply is printed when it comes
- * tap &lt;view-id-name&gt; [n]                 clicks the n-th (from 0) view of that id in the top activity
- * shot &lt;file.png&gt;                        saves the top activity's window as a PNG
+ * tap &lt;view-id-name&gt; [n]                 clicks the n-th (from 0) view of that id in the top activity,
+ *                                        or in the dialog showing over it
+ * shot &lt;file.png&gt;                        saves the top activity's window (and the dialog over it) as a PNG
  * wait &lt;ms&gt;                              runs the main looper (and the clock) for that long
- * back                                   presses back in the top activity
+ * back                                   presses the back key (down and up) in the top activity
  * frame &lt;file.png&gt;                       hands the image to the scanner as a camera frame
  * stream &lt;url&gt;                           makes the media player able to play that stream
  * respond &lt;path&gt; &lt;json&gt;                  Dart answers the app's doPostRequest for path with json
@@ -142,7 +148,8 @@ public class Example {
                     media(new File(parts[1]));
                     break;
                 case "back":
-                    top().onBackPressed();
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     run(100);
                     break;
                 case "frame":
@@ -167,6 +174,7 @@ public class Example {
     private void serve(String service) throws Exception {
         if ("signin".equals(service)) {
             signIn = new SignInServer(0, new File("stubs/com/jd/loginSdk/server/accounts.txt"));
+            System.setProperty(JDFLoginModule.HOST_PROPERTY, signIn.url());
             System.out.println("sign-in stand-in at " + signIn.url());
         } else {
             CaptchaServer captcha = new CaptchaServer(0);
@@ -203,17 +211,34 @@ public class Example {
 
     private void tap(String idName, int index) {
         Activity activity = top();
+        Dialog dialog = dialog();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        if (id == 0) {
+            id = activity.getResources().getIdentifier(idName, "id", "android");
+        }
         List<View> found = new ArrayList<>();
         if (id != 0) {
-            collect(activity.getWindow().getDecorView(), id, found);
+            collect((dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView(), id, found);
         }
         if (index >= found.size()) {
             System.out.println("no view " + idName + " [" + index + "]");
             return;
         }
-        found.get(index).performClick();
+        View view = found.get(index);
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         run(300);
+    }
+
+    /** The dialog showing over the top activity, or null. */
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private static void collect(View view, int id, List<View> found) {
@@ -231,7 +256,15 @@ public class Example {
     private void shot(File file) throws Exception {
         View view = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -308,9 +341,9 @@ public class Example {
         run(300);
     }
 
-    /** Registers a stream URL with Robolectric's media player (prepared after 100 ms). */
+    /** Registers a live stream URL with Robolectric's media player (prepared after 100 ms, never ends). */
     private void stream(String url) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(-1, 100));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 100));
     }
 
     /** Dart's answer to doPostRequest: responseCallback with the path and the result's JSON text. */

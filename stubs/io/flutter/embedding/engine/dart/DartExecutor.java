@@ -42,7 +42,12 @@ public class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             return false;
         }
-        handler.onMethodCall(new MethodCall(method, arguments), reply);
+        try {
+            handler.onMethodCall(new MethodCall(method, arguments), reply);
+        } catch (RuntimeException e) {
+            // as the engine does: a handler that throws answers the call with an error
+            reply.error("error", e.getMessage(), null);
+        }
         return true;
     }
 
