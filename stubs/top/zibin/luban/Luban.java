@@ -22,20 +22,15 @@ public class Luban {
     private static final int QUALITY = 60;
 
     public static Builder with(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     public static class Builder {
-        private final Context context;
         private final List<String> paths = new ArrayList<>();
-        private int ignoreKb = 100;
+        private int ignoreKb;
         private String targetDir;
         private CompressionPredicate predicate;
         private OnCompressListener listener;
-
-        Builder(Context context) {
-            this.context = context;
-        }
 
         public Builder load(List<String> list) {
             paths.addAll(list);
@@ -64,7 +59,7 @@ public class Luban {
 
         public void launch() {
             final Handler main = new Handler(Looper.getMainLooper());
-            final File dir = targetDir != null ? new File(targetDir) : context.getCacheDir();
+            final File dir = new File(targetDir);
             dir.mkdirs();
             final List<String> list = new ArrayList<>(paths);
             new Thread(() -> {

@@ -1,21 +1,14 @@
-// Replacement for the OkGo HTTP library (not served by any registry): an answer's body, or the
-// failure that left none.
+// Replacement for the OkGo HTTP library (not served by any registry): an answer's body.
 package com.lzy.okgo.model;
 
 public class Response<T> {
     private final T body;
-    private final Throwable exception;
 
-    public Response(T body, Throwable exception) {
+    public Response(T body) {
         this.body = body;
-        this.exception = exception;
     }
 
     public T body() {
         return body;
-    }
-
-    public Throwable getException() {
-        return exception;
     }
 }

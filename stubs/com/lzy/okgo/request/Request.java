@@ -51,13 +51,13 @@ public class Request<T> {
         try {
             call = call();
         } catch (IllegalArgumentException e) {
-            main.post(() -> callback.onError(new Response<String>(null, e)));
+            main.post(() -> callback.onError(new Response<String>(null)));
             return;
         }
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                main.post(() -> callback.onError(new Response<String>(null, e)));
+                main.post(() -> callback.onError(new Response<String>(null)));
             }
 
             @Override
@@ -66,9 +66,9 @@ public class Request<T> {
                 final boolean ok = response.isSuccessful();
                 main.post(() -> {
                     if (ok) {
-                        callback.onSuccess(new Response<>(body, null));
+                        callback.onSuccess(new Response<>(body));
                     } else {
-                        callback.onError(new Response<>(body, null));
+                        callback.onError(new Response<>(body));
                     }
                 });
             }

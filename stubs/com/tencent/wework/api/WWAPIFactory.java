@@ -76,7 +76,6 @@ public class WWAPIFactory {
             WWAuthMessage.Resp resp = new WWAuthMessage.Resp();
             resp.errCode = intent.getIntExtra("errCode", WWAuthMessage.ERR_FAIL);
             resp.code = intent.getStringExtra("code");
-            resp.state = intent.getStringExtra("state");
             handler.handleResp(resp);
         }
     }

@@ -47,18 +47,11 @@ public class ImageCompressPluginTest {
     }
 
     @Test
-    public void smallFilesAndGifsAreHandedBackUncompressed() throws Exception {
+    public void gifsAreHandedBackUncompressed() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         File gif = noise(activity.getCacheDir(), "c.GIF", Bitmap.CompressFormat.PNG);
-        File small = new File(activity.getCacheDir(), "d.jpg");
-        try (FileOutputStream out = new FileOutputStream(small)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
 
-        List<String> paths = compress(activity, gif.getPath(), small.getPath());
-
-        assertEquals(2, paths.size());
-        assertTrue(paths.containsAll(Arrays.asList(gif.getPath(), small.getPath())));
+        assertEquals(Arrays.asList(gif.getPath()), compress(activity, gif.getPath()));
     }
 
     @SuppressWarnings("unchecked")

@@ -15,6 +15,5 @@ public class WWAuthMessage {
     public static class Resp extends BaseMessage {
         public int errCode;
         public String code;
-        public String state;
     }
 }

@@ -4,7 +4,6 @@ package com.jd.loginSdk.common;
  * What an SMS code is sent for.
  */
 public enum SceneEnum {
-    LOGIN_SMS_SCENE("login"),
     REGISTER_SMS_SCENE("register");
 
     private final String scene;

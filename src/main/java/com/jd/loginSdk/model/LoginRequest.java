@@ -53,10 +53,6 @@ public class LoginRequest {
         return mobile;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
     public String getAuthCode() {
         return authCode;
     }
@@ -77,10 +73,6 @@ public class LoginRequest {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public String getCaptcha() {
         return captcha;
     }
@@ -99,10 +91,6 @@ public class LoginRequest {
 
     public String getPwd() {
         return pwd;
-    }
-
-    public void setPwd(String pwd) {
-        this.pwd = pwd;
     }
 
     public String getSource() {

@@ -18,16 +18,11 @@ public final class DisplayUtils {
     }
 
     /**
-     * Image bytes of a challenge's bg/patch value: Base64, optionally as a "data:image/...;base64,"
-     * URI.
+     * Image bytes of a challenge's bg/patch value: Base64.
      */
     public static byte[] decode(String value) throws IOException {
         if (value == null || value.isEmpty()) {
             throw new IOException("no image");
-        }
-        int comma = value.indexOf(',');
-        if (value.startsWith("data:") && comma > 0) {
-            value = value.substring(comma + 1);
         }
         try {
             return Base64.decode(value, Base64.DEFAULT);

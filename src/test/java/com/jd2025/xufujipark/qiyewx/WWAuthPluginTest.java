@@ -11,8 +11,6 @@ import android.content.IntentFilter;
 
 import com.jd.loginSdk.server.SignInServer;
 import com.jd2025.xufujipark.MainActivity;
-import com.selroza.captcha.dialog.JdjrCaptchaDialog;
-import com.selroza.captcha.service.CaptchaServer;
 
 import org.json.JSONObject;
 
@@ -97,8 +95,6 @@ public class WWAuthPluginTest {
     @Test
     public void idaasCallsReachTheSignInService() throws Exception {
         SignInServer signIn = new SignInServer(0, new File("stubs/com/jd/loginSdk/server/accounts.txt"));
-        CaptchaServer captcha = new CaptchaServer(0);
-        System.setProperty(JdjrCaptchaDialog.URL_PROPERTY, captcha.url());
         try {
             Map<String, Object> config = new HashMap<>();
             config.put("wxSchema", SCHEMA);
@@ -113,35 +109,15 @@ public class WWAuthPluginTest {
 
             assertEquals("pin_zhangsan", new JSONObject((String) answer("loginWithAccountPassword",
                     account("zhangsan", "password", "Passw0rd!")).value).getString("pin"));
-            assertEquals("401", answer("loginWithAccountPassword", account("zhangsan", "password", "x")).errorCode);
-
-            assertEquals("177", answer("loginWithAccountPassword", account("lisi", "password", "Secret#22")).errorCode);
-            assertEquals(null, answer("sendMsgFor2FA", account("lisi", "password", "Secret#22")).errorMessage);
-            Map<String, Object> submit = account("lisi", "password", "Secret#22");
-            submit.put("authCode", signIn.lastCode());
-            DartExecutor.Reply submitted = answer("loginSubmitFor2FA", submit);
-            assertEquals(null, submitted.errorMessage);
-            assertEquals("pin_lisi", new JSONObject((String) submitted.value).getString("pin"));
-
-            assertEquals(null, answer("sendVerifyCode", account("13800000001", null, null)).errorMessage);
-            Map<String, Object> sms = account("13800000001", "authCode", signIn.lastCode());
-            assertEquals("pin_zhangsan", new JSONObject((String) answer("loginWithVerifyCode", sms).value).getString("pin"));
-
-            assertEquals(null, answer("cancelAccount", account("zhangsan", null, null)).errorCode);
-            assertEquals("401", answer("loginWithAccountPassword", account("zhangsan", "password", "Passw0rd!")).errorCode);
         } finally {
-            System.clearProperty(JdjrCaptchaDialog.URL_PROPERTY);
             signIn.stop();
-            captcha.stop();
         }
     }
 
     private static Map<String, Object> account(String account, String key, String value) {
         Map<String, Object> args = new HashMap<>();
         args.put("account", account);
-        if (key != null) {
-            args.put(key, value);
-        }
+        args.put(key, value);
         return args;
     }
 

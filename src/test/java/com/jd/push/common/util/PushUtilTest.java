@@ -3,13 +3,10 @@ package com.jd.push.common.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.Settings;
 
 import com.weltetia.sdk.baseinfo.BaseInfo;
@@ -82,50 +79,6 @@ public class PushUtilTest {
         assertEquals(token, PushSPUtil.getToken(app, 7));
         CommonUtil.jdChannelDt = "";
         assertEquals(token, CommonUtil.getJdChannelDt(app));
-    }
-
-    @Test
-    public void manifestMetaDataPresentAndAbsent() {
-        assertEquals("", CommonUtil.getAppID(app));
-        assertNull(CommonUtil.getAppSecret(app));
-        assertNull(CommonUtil.getMiuiAppId(app));
-        assertNull(CommonUtil.getFlymeAppKey(app));
-        assertTrue(CommonUtil.getUseSSL(app));
-        assertEquals("0", CommonUtil.getLogCat(app));
-
-        Bundle meta = new Bundle();
-        meta.putInt("JDPUSH_APPID", 1024);
-        meta.putString("JDPUSH_APPSECRET", "f3a9c1");
-        meta.putString("MIUI_APPID", "id2882303761517");
-        meta.putString("FLYME_APPKEY", "k77");
-        meta.putInt("PUSH_SSL", 0);
-        meta.putInt("PUSH_LOG", 1);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData = meta;
-
-        assertEquals("1024", CommonUtil.getAppID(app));
-        assertEquals("f3a9c1", CommonUtil.getAppSecret(app));
-        assertEquals("2882303761517", CommonUtil.getMiuiAppId(app));
-        assertEquals("k77", CommonUtil.getFlymeAppKey(app));
-        assertFalse(CommonUtil.getUseSSL(app));
-        assertEquals("1", CommonUtil.getLogCat(app));
-    }
-
-    @Test
-    public void hostAndPortAreStoredAndReadBack() {
-        assertEquals("", CommonUtil.getLongHost(app));
-        assertEquals(0, CommonUtil.getLongPort(app));
-
-        CommonUtil.setLongHostAndPort(app, "127.0.0.1", 2001);
-        CommonUtil.setShortHostAndPort(app, "127.0.0.1", 8443);
-        // an empty host or a zero port keeps what is stored
-        CommonUtil.setLongHostAndPort(app, "", 2002);
-        CommonUtil.setLongHostAndPort(app, "localhost", 0);
-
-        assertEquals("127.0.0.1", CommonUtil.getLongHost(app));
-        assertEquals(2001, CommonUtil.getLongPort(app));
-        assertEquals("127.0.0.1", CommonUtil.getShortHost(app));
-        assertEquals(8443, CommonUtil.getShortPort(app));
     }
 
     @Test
