@@ -3,7 +3,8 @@
 // parameter, Base64 of a JSON object; answers are {code, message, result} JSON, code 0 on success.
 // /app/init hands out an RSA public key and the fields the SDK encrypts with it are decrypted here.
 // Accounts come from accounts.txt beside this file; an SMS or second-factor code it "sends" is
-// printed and accepted once; tokens it issues hold until logout or the account is cancelled.
+// printed and accepted once (a second-factor code only by /app/loginSubmitFor2FA, with the regKey of
+// the 177 answer it was sent for); tokens it issues hold until logout or the account is cancelled.
 package com.jd.loginSdk.server;
 
 import com.google.gson.Gson;
@@ -39,8 +40,10 @@ public class SignInServer {
     private final HttpServer server;
     private final KeyPair keys;
     private final List<Account> accounts = new ArrayList<>();
-    /** The last code sent to each account, accepted once. */
+    /** The last SMS-login code sent to each account, accepted once. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** The second-factor code sent for each pending regKey, accepted once by loginSubmitFor2FA. */
+    private final Map<String, String> secondFactorCodes = new ConcurrentHashMap<>();
     private final Map<String, String> regKeys = new ConcurrentHashMap<>();
     private final Map<String, Account> tokens = new ConcurrentHashMap<>();
     private final Random random = new Random();
@@ -109,14 +112,13 @@ public class SignInServer {
             case "sendLoginSMS":
                 String mobile = decrypt(in, "mobile");
                 Account owner = byMobile(mobile);
-                return sendCode(owner != null ? owner.name : mobile, mobile);
+                return sendCode(codes, owner != null ? owner.name : mobile, mobile);
             case "smsLogin":
                 return codeLogin(byMobile(decrypt(in, "mobile")), in.get("authCode"));
             case "quickLoginSubmit":
                 return quickLogin(decrypt(in, "account"), in.get("authCode"));
             case "sendMsgFor2FA":
-                Account user = checked(decrypt(in, "account"), decrypt(in, "pwd"));
-                return user == null ? fail(401, "account or password wrong") : sendCode(user.name, user.mobile);
+                return send2FA(checked(decrypt(in, "account"), decrypt(in, "pwd")));
             case "loginSubmitFor2FA":
                 return submit2FA(checked(decrypt(in, "account"), decrypt(in, "pwd")), in);
             case "refreshSessionInfo":
@@ -139,6 +141,7 @@ public class SignInServer {
         }
         if (user.secondFactor) {
             String regKey = UUID.randomUUID().toString();
+            regKeys.values().removeIf(user.name::equals);
             regKeys.put(regKey, user.name);
             Map<String, Object> result = new HashMap<>();
             result.put("regKey", regKey);
@@ -152,10 +155,10 @@ public class SignInServer {
         return ok(issue(user));
     }
 
-    /** Sends a code for key (an account, or a mobile that has none yet) to mobile. */
-    private Map<String, Object> sendCode(String key, String mobile) {
+    /** Sends a code for key (an account, a mobile that has none yet, or a regKey) to mobile. */
+    private Map<String, Object> sendCode(Map<String, String> into, String key, String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
-        codes.put(key, code);
+        into.put(key, code);
         lastCode = code;
         System.out.println("[sign-in stand-in] code for " + mobile + ": " + code);
         return ok(new HashMap<>());
@@ -182,16 +185,30 @@ public class SignInServer {
         return codeLogin(user, authCode);
     }
 
+    /** Sends a second-factor code tied to the regKey of the user's last 177 answer. */
+    private Map<String, Object> send2FA(Account user) {
+        if (user == null) {
+            return fail(401, "account or password wrong");
+        }
+        for (Map.Entry<String, String> pending : regKeys.entrySet()) {
+            if (pending.getValue().equals(user.name)) {
+                return sendCode(secondFactorCodes, pending.getKey(), user.mobile);
+            }
+        }
+        return fail(403, "no second factor pending");
+    }
+
     private Map<String, Object> submit2FA(Account user, Map<String, Object> in) {
-        String owner = regKeys.get(String.valueOf(in.get("regKey")));
-        if (user == null || !user.name.equals(owner)) {
+        String regKey = String.valueOf(in.get("regKey"));
+        if (user == null || !user.name.equals(regKeys.get(regKey))) {
             return fail(403, "regKey wrong");
         }
-        Map<String, Object> reply = codeLogin(user, in.get("authCode"));
-        if (reply.get("code").equals(0)) {
-            regKeys.remove(String.valueOf(in.get("regKey")));
+        Object authCode = in.get("authCode");
+        if (authCode == null || !secondFactorCodes.remove(regKey, authCode.toString())) {
+            return fail(403, "code wrong");
         }
-        return reply;
+        regKeys.remove(regKey);
+        return ok(issue(user));
     }
 
     private Map<String, Object> renew(String token) {

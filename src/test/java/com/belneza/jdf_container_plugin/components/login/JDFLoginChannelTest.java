@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belneza.jdf_container_plugin.components.login.impl.JDFLoginModule;
 import com.jd.loginSdk.server.SignInServer;
+import com.jd.lomir.idaas.sdk.util.IdaasLoginUtil;
 import com.jd2025.xufujipark.MainActivity;
 import com.selroza.captcha.dialog.JdjrCaptchaDialog;
 import com.selroza.captcha.service.CaptchaServer;
@@ -35,7 +36,8 @@ public class JDFLoginChannelTest {
         System.setProperty(JDFLoginModule.HOST_PROPERTY, signIn.url());
         System.setProperty(JdjrCaptchaDialog.URL_PROPERTY, captcha.url());
         try {
-            dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            dart = activity.getFlutterEngine().getDartExecutor();
             Map<String, Object> init = new HashMap<>();
             init.put("appName", "park");
             init.put("appId", 7);
@@ -54,12 +56,22 @@ public class JDFLoginChannelTest {
             assertEquals(true, result(call("logout", null)));
             assertEquals(false, result(call("isLogin", null)));
 
-            // a second-factor account: the code sent after the captcha signs it in
+            // with no second factor pending, a code sent for an SMS login signs in by SMS
+            IdaasLoginUtil.getInstance().sendLoginSMS(activity, "13800000001", null, null);
+            for (int i = 0; i < 300 && signIn.lastCode() == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            }
+            Map<String, Object> sms = new HashMap<>();
+            sms.put("phoneNumber", "13800000001");
+            sms.put("code", signIn.lastCode());
+            assertEquals("pin_zhangsan", new JSONObject((String) result(call("loginByVerifyCode", sms))).getString("pin"));
+
+            // a second-factor account: the code sent after the captcha completes its password login
             login.put("username", "lisi");
             login.put("password", "Secret#22");
             assertEquals("177", call("login", login).errorCode);
             assertTrue(call("sendVerifyCode", null).errorCode == null);
-            Map<String, Object> sms = new HashMap<>();
             sms.put("phoneNumber", "13800000002");
             sms.put("code", signIn.lastCode());
             assertEquals("pin_lisi", new JSONObject((String) result(call("loginByVerifyCode", sms))).getString("pin"));

@@ -21,7 +21,8 @@ import java.util.Map;
 /**
  * The "jdlogin" component over the login SDK (IdaasLoginUtil, LoginSDKImpl). A successful login
  * keeps the user's pin and token where LoginSDKImpl.getToken reads them. sendVerifyCode sends the
- * second-factor code of the last password login; loginByVerifyCode signs in by SMS code.
+ * second-factor code of the last password login; while that login waits on it (a 177 answer),
+ * loginByVerifyCode submits the code as its second factor, otherwise it signs in by SMS code.
  * Answers {result: …}, or error(code, message) with the SDK's code.
  */
 public class JDFLoginModule implements IJDFLogin, IJDFComponent {
@@ -31,6 +32,7 @@ public class JDFLoginModule implements IJDFLogin, IJDFComponent {
     private Context context;
     private String lastUsername = "";
     private String lastPassword = "";
+    private boolean secondFactorPending;
 
     @Override
     public void init(Context context) {
@@ -51,6 +53,7 @@ public class JDFLoginModule implements IJDFLogin, IJDFComponent {
     public void login(String username, String password, final IJDFMessageResult result) {
         lastUsername = username;
         lastPassword = password;
+        secondFactorPending = false;
         IdaasLoginUtil.getInstance().loginByPwd(username, password, null, loginCallback(result));
     }
 
@@ -98,7 +101,12 @@ public class JDFLoginModule implements IJDFLogin, IJDFComponent {
 
     @Override
     public void loginByVerifyCode(String phoneNumber, String code, IJDFMessageResult result) {
-        IdaasLoginUtil.getInstance().loginBySMS(phoneNumber, code, null, loginCallback(result));
+        if (secondFactorPending) {
+            IdaasLoginUtil.getInstance().loginFor2FA(lastUsername, lastPassword, code,
+                    IdaasLoginUtil.regKey, IdaasLoginUtil.validateType, null, loginCallback(result));
+        } else {
+            IdaasLoginUtil.getInstance().loginBySMS(phoneNumber, code, null, loginCallback(result));
+        }
     }
 
     @Override
@@ -110,12 +118,16 @@ public class JDFLoginModule implements IJDFLogin, IJDFComponent {
         return new LoginCallback() {
             @Override
             public void onSuccess(String jsonString) {
+                secondFactorPending = false;
                 SPUtils.putUserData(context, jsonString);
                 answer(result, jsonString);
             }
 
             @Override
             public void onError(int code, String errmsg) {
+                if (code == 177) {
+                    secondFactorPending = true;
+                }
                 result.error(String.valueOf(code), errmsg, null);
             }
         };
