@@ -650,7 +650,8 @@ public class GatherDatabase {
         if (Cursor.FIELD_TYPE_FLOAT == type) {
             value = cursor.getDouble(cursor.getColumnIndex(field));
         } else if (Cursor.FIELD_TYPE_INTEGER == type) {
-            value = cursor.getInt(cursor.getColumnIndex(field));
+            long number = cursor.getLong(cursor.getColumnIndex(field));
+            value = number == (int) number ? (Object) (int) number : number;
         } else if (Cursor.FIELD_TYPE_STRING == type) {
             String rawValue = cursor.getString(cursor.getColumnIndex(field));
             value = rawValue != null ? cipher.decode(rawValue) : "";

@@ -42,7 +42,7 @@ public class GatherDatabaseTest {
     public void savedReportsComeBackByTypeAndIdInGatherTimeOrder() throws Exception {
         long before = System.currentTimeMillis();
         db.saveReport(report("ssid", "home", "rssi", -40, "latitude", 31.25,
-                "wifiList", "[\"home\",\"cafe\"]", "storage", "{\"free\":12}"), "order", "A1");
+                "wifiList", "[\"home\",\"cafe\"]", "storage", "{\"free\":12}", "romSize", 64000000000L), "order", "A1");
         long after = System.currentTimeMillis();
         Thread.sleep(1600);
         db.saveReport(report("ssid", "work", "rssi", -55), "order", "A1");
@@ -51,13 +51,14 @@ public class GatherDatabaseTest {
 
         GatherResult.GatherSession session = db.queryRecords("order", "A1");
 
-        assertEquals(5, session.fields.size());
+        assertEquals(6, session.fields.size());
         GatherResult.GatherField ssid = session.fields.get("ssid");
         assertEquals(Arrays.<Object>asList("home", "work"), ssid.values);
         assertTrue(ssid.firstTime >= before && ssid.firstTime <= after);
         assertTrue(ssid.interval >= 2); // 1.6 s or more between the two rows
         assertEquals(Arrays.<Object>asList(-40, -55), session.fields.get("rssi").values);
         assertEquals(31.25, session.fields.get("latitude").values.get(0));
+        assertEquals(64000000000L, session.fields.get("romSize").values.get(0));
         assertEquals(0, session.fields.get("latitude").interval);
         JSONArray wifi = (JSONArray) session.fields.get("wifiList").values.get(0);
         assertEquals("cafe", wifi.getString(1));

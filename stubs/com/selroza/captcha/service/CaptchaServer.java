@@ -35,8 +35,8 @@ public class CaptchaServer {
     public static final int SLIDE_W = 360, SLIDE_H = 140, PIECE = 44, TOLERANCE = 8;
     public static final int TAP_W = 640, TAP_H = 333, SPOT = 40;
     private static final int[] COLORS = {0xFFD93A33, 0xFF2F7DE1, 0xFFF2C11D};
-    private static final String[] NAMES = {"red", "blue", "yellow"};
-    private static final String[] SHAPES = {"circle", "square", "diamond"};
+    private static final String[] NAMES = {"红色", "蓝色", "黄色"};
+    private static final String[] SHAPES = {"圆形", "方形", "菱形"};
 
     /** An issued challenge: the gap's or the spot's centre in source pixels. */
     public static final class Challenge {
@@ -129,7 +129,7 @@ public class CaptchaServer {
         Picture icon = new Picture(PIECE, PIECE);
         icon.shape(target, PIECE / 2, PIECE / 2, 18);
         reply.put("bg", bg.png()).put("patch", icon.png()).put("y", 0)
-                .put("desc", "Tap the " + NAMES[target] + " " + SHAPES[target]);
+                .put("desc", "请点击" + NAMES[target] + SHAPES[target]);
         return challenge;
     }
 

@@ -205,7 +205,7 @@ public class CaptchaDialogTest {
         View picture = semantic.findViewById(R.id.picture);
         pumpUntil(() -> server.lastChallenge() != null && semantic.getVisibility() == View.VISIBLE);
         CaptchaServer.Challenge first = server.lastChallenge();
-        assertTrue(((TextView) dialog.findViewById(R.id.tip_tv)).getText().toString().startsWith("Tap the "));
+        assertTrue(((TextView) dialog.findViewById(R.id.tip_tv)).getText().toString().startsWith("请点击"));
         double scale = picture.getWidth() / (double) CaptchaServer.TAP_W;
         float missX = (float) ((first.x + (first.x < 320 ? 200 : -200)) * scale);
         touch(picture, MotionEvent.ACTION_DOWN, missX, (float) (first.y * scale));

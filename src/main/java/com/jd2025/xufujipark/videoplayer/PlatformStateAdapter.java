@@ -93,14 +93,9 @@ public class PlatformStateAdapter extends RecyclerView.Adapter<PlatformStateAdap
             holder.ic_time.setVisibility(View.GONE);
             holder.tv_time.setVisibility(View.GONE);
         }
-        // A null or empty plate leaves the view's current text. For the trailer, that starts as 无
-        // from the holder constructor.
-        if (!TextUtils.isEmpty(dto.carLicense)) {
-            holder.tv_truck.setText(dto.carLicense);
-        }
-        if (!TextUtils.isEmpty(dto.hangCarLicense)) {
-            holder.tv_trailer.setText(dto.hangCarLicense);
-        }
+        // A null or empty plate shows what a new row shows: an empty truck, 无 for the trailer.
+        holder.tv_truck.setText(dto.carLicense);
+        holder.tv_trailer.setText(TextUtils.isEmpty(dto.hangCarLicense) ? "无" : dto.hangCarLicense);
     }
 
     @Override
@@ -131,7 +126,7 @@ public class PlatformStateAdapter extends RecyclerView.Adapter<PlatformStateAdap
         private ProgressBar progress;
 
         /**
-         * Labels and the trailer placeholder are set once per holder here, not on each bind.
+         * Labels and the trailer placeholder are set once per holder here; bind sets 无 again for an empty trailer.
          */
         public MyViewHolder(View itemView) {
             super(itemView);

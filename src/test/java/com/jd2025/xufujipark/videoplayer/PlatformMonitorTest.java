@@ -87,7 +87,7 @@ public class PlatformMonitorTest {
         answer("/icenter/getPlatformMonitorDetail", "{\"platformCode\":\"P1\","
                 + "\"workingTaskList\":[{\"carLicense\":\"京A1\",\"loadType\":0}],"
                 + "\"expTaskList\":[{\"carLicense\":\"京E3\",\"useTimeStr\":\"超时 12分\"}],"
-                + "\"stockingTaskList\":[{\"carLicense\":\"京S2\",\"progress\":40}]}");
+                + "\"stockingTaskList\":[{\"carLicense\":\"京S2\",\"hangCarLicense\":\"京S88挂\",\"progress\":40}]}");
         RecyclerView tasks = screen.findViewById(R.id.platform_state_recycle_view);
         tasks.measure(0, 0);
         tasks.layout(0, 0, 480, 2000);
@@ -100,6 +100,13 @@ public class PlatformMonitorTest {
         assertEquals("备货进度：40%", text(tasks.getChildAt(0), R.id.tv_progress));
         assertEquals(R.mipmap.ic_unload, shadowOf(((android.widget.ImageView) tasks.getChildAt(0)
                 .findViewById(R.id.iv_dock)).getDrawable()).getCreatedFromResId());
+        // a resume refetches: a row without a trailer shows 无, not its recycled view's plate
+        controller.pause().resume();
+        answer("/icenter/getPlatformMonitorDetail",
+                "{\"platformCode\":\"P1\",\"expTaskList\":[{\"carLicense\":\"京E3\"}]}");
+        tasks.measure(0, 0);
+        tasks.layout(0, 0, 480, 2000);
+        assertEquals("无", text(tasks.getChildAt(0), R.id.tv_trailer));
 
         asked.clear();
         String live = "{\"rtmp\":\"rtmp://127.0.0.1/live/C1\",\"snapUrl\":\"\"}";
