@@ -225,7 +225,7 @@ public class Example {
             return;
         }
         View view = found.get(index);
-        if (view.getParent() instanceof AdapterView) {
+        if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
