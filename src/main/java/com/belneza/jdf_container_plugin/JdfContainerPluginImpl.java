@@ -157,8 +157,8 @@ public class JdfContainerPluginImpl implements FlutterPlugin, MethodChannel.Meth
   @Override
   public void onAttachedToActivity(ActivityPluginBinding binding) {
     Log.i(logTag, "onAttachedToActivity");
-    // The activity is replaced only on the next attach. The detach and reattach callbacks leave it
-    // and the frame manager's reference unchanged.
+    // The activity is replaced on the next attach or reattach. The detach callbacks leave it and the
+    // frame manager's reference unchanged.
     activity = binding.getActivity();
     JDFActivityFrameManager.setCurrentFlutterActivity(activity);
   }
@@ -170,7 +170,8 @@ public class JdfContainerPluginImpl implements FlutterPlugin, MethodChannel.Meth
 
   @Override
   public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+    activity = binding.getActivity();
+    JDFActivityFrameManager.setCurrentFlutterActivity(activity);
   }
 
   @Override

@@ -29,6 +29,7 @@ public class ImageCompressPlugin implements MethodChannel.MethodCallHandler {
     private List<String> mPaths = new ArrayList<>();
     private MethodChannel.Result mResult;
     private int mNeedCount;
+    private boolean mFailed;//本批已因失败回复
     /**
      * Created without a Looper argument, so it runs on the thread that constructs the plugin.
      * Compress callbacks are posted here so mPaths is only changed on that one thread.
@@ -39,10 +40,13 @@ public class ImageCompressPlugin implements MethodChannel.MethodCallHandler {
             if (msg.what == COMPRESS_WHAT) {
                 String path = (String) msg.obj;
                 mPaths.add(path);
-                // Replies only once exactly mNeedCount paths have arrived. Paths are listed in
-                // completion order, not input order.
+                // Replies once exactly mNeedCount paths have arrived, unless a failure has already
+                // answered the batch. Paths are listed in completion order, not input order.
                 if (mPaths.size() == mNeedCount) {
-                    mResult.success(mPaths);
+                    if (!mFailed) {
+                        mResult.success(mPaths);
+                    }
+                    mResult = null;
                 }
             }
         }
@@ -57,12 +61,19 @@ public class ImageCompressPlugin implements MethodChannel.MethodCallHandler {
     @Override
     public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
         if (call.method.equals("compressImages")) {
+            // Only one batch may be pending; a call made while one is compressing is refused.
+            if (mResult != null) {
+                result.error("already_active", "Image compression is already in progress", null);
+                return;
+            }
             mResult = result;
-            // Each call replaces the pending result and drops paths collected for an earlier call.
+            mFailed = false;
             mPaths.clear();
             ArrayList<String> imagePathList = (ArrayList) call.arguments;
-            // A null or empty list returns here without calling result.
+            // A null or empty list is answered with an empty list.
             if (imagePathList == null || imagePathList.isEmpty()) {
+                mResult = null;
+                result.success(new ArrayList<String>());
                 return;
             }
             mNeedCount = imagePathList.size();
@@ -110,7 +121,15 @@ public class ImageCompressPlugin implements MethodChannel.MethodCallHandler {
 
                     @Override
                     public void onError(Throwable e) {
-                        mResult.error(e.getMessage(), null, null);
+                        // The first failure answers the batch; it ends once its other images are done.
+                        mNeedCount--;
+                        if (!mFailed) {
+                            mFailed = true;
+                            mResult.error(e.getMessage(), null, null);
+                        }
+                        if (mPaths.size() == mNeedCount) {
+                            mResult = null;
+                        }
                     }
                 }).launch();
     }

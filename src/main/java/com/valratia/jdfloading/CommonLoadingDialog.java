@@ -36,11 +36,11 @@ public class CommonLoadingDialog implements ILoadinDialog {
         if (activity == null) {
             return;
         }
-        // Already visible, so this returns without updating the text.
+        this.activity = activity;
+        // Already visible on this activity, so this returns without updating the text.
         if(isShow()){
             return;
         }
-        this.activity = activity;
         View loading = activity.findViewById(R.id.loading_rlayout);
         // The first show inflates the overlay into the decor view. Later shows find it by id and
         // only unhide it.
@@ -62,8 +62,8 @@ public class CommonLoadingDialog implements ILoadinDialog {
             viewGroup.addView(v);
             viewGroup.invalidate();
         }else{
-            // tv is only set by the inflating branch. If it is null, the existing overlay stays
-            // hidden.
+            // The text view of this activity's overlay.
+            tv = (TextView) loading.findViewById(R.id.loading_txt);
             if(tv == null){
                 return;
             }

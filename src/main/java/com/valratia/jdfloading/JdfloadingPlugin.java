@@ -47,10 +47,14 @@ public class JdfloadingPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 // If no activity has been attached yet, mActivity is null and both show and
                 // dismiss do nothing.
                 CommonLoadingDialog.getInstanceDialog().showDialog(mActivity,msg);
+                result.success(null);
                 break;
             case "stopLoading":
                 CommonLoadingDialog.getInstanceDialog().dismissDialog(mActivity);
+                result.success(null);
                 break;
+            default:
+                result.notImplemented();
         }
     }
 
@@ -65,7 +69,7 @@ public class JdfloadingPlugin implements FlutterPlugin, MethodChannel.MethodCall
     }
 
     /**
-     * The config-change and detach callbacks leave mActivity as it was.
+     * The config-change detach leaves mActivity until the new activity reattaches.
      */
     @Override
     public void onDetachedFromActivityForConfigChanges() {
@@ -74,11 +78,11 @@ public class JdfloadingPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        mActivity = binding.getActivity();
     }
 
     @Override
     public void onDetachedFromActivity() {
-
+        mActivity = null;
     }
 }

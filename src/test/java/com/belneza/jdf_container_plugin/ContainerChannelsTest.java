@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -46,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContainerChannelsTest {
@@ -154,8 +156,12 @@ public class ContainerChannelsTest {
     @Test
     public void networkGetAndPost() throws Exception {
         String base = "http://127.0.0.1:" + startServer();
+        ShadowLog.clear();
         DartExecutor.Reply reply = callAndWait("jdf_net_plugin_channel", "request", map("url", base + "/list", "method", "GET",
                 "header", map("X-Park", "a1"), "params", map("page", 2), "configMap", map("size", 10)));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("X-Park=a1") || item.msg.matches("(?s).*page=2[,}].*"));
+        }
         Map<?, ?> value = (Map<?, ?>) reply.value;
         assertEquals(200, value.get("httpCode"));
         String body = (String) value.get("success");
@@ -233,10 +239,11 @@ public class ContainerChannelsTest {
     }
 
     @Test
-    public void crashSetupWithoutAppIdFails() {
+    public void crashSetupNeedsAppIdAlone() {
         DartExecutor.Reply reply = call("jdf_crash_plugin_channel", "setupCrashSDK", map("userId", "u1"));
         assertEquals("JDFCrashChannelHandler", reply.errorCode);
         assertEquals("Init Failed", reply.errorMessage);
+        assertEquals("init crash successful", result(call("jdf_crash_plugin_channel", "setupCrashSDK", map("appId", "park-app"))));
     }
 
     @Test
@@ -244,13 +251,15 @@ public class ContainerChannelsTest {
         ShadowLog.clear();
         assertEquals(true, ((Map<?, ?>) call("jdf_mta_plugin_channel", "initJdMtaSdk", map("site_id", "s9", "channel", "c")).value).get("success"));
         call("jdf_mta_plugin_channel", "trackClickEvent", map("cls", "btn_pay"));
+        call("jdf_mta_plugin_channel", "trackCustomEvent", map("eid", "paid"));
         call("jdf_perfmonitor_plugin_channel", "newTrace", map("data", "home"));
         call("jdf_perfmonitor_plugin_channel", "getTrace", map("data", "home"));
         StringBuilder log = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             log.append(item.tag).append(": ").append(item.msg).append('\n');
         }
-        assertTrue(log.toString(), log.toString().contains("JDFMtaModule: click site_id=s9") && log.toString().contains("cls=btn_pay"));
+        assertTrue(log.toString(), log.toString().contains("JDFMtaModule: click site_id=s9") && log.toString().contains("cls=btn_pay")
+                && log.toString().contains("JDFMtaModule: custom site_id=s9"));
         assertTrue(log.toString(), log.toString().matches("(?s).*JDFPerfMonitor: trace home \\d+ms.*"));
     }
 
@@ -307,8 +316,11 @@ public class ContainerChannelsTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://example.org/lots", started.getDataString());
 
+        // After a configuration change the jump goes back from the new activity.
+        Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+        new JdfContainerPluginImpl().onReattachedToActivityForConfigChanges(new ActivityPluginBinding(rotated));
         assertEquals(map("result", true), call(jumping, "jumpback", map()).value);
-        assertTrue(activity.isFinishing());
+        assertTrue(rotated.isFinishing());
     }
 
     @Test

@@ -16,8 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -54,17 +56,62 @@ public class ImageCompressPluginTest {
         assertEquals(Arrays.asList(gif.getPath()), compress(activity, gif.getPath()));
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<String> compress(MainActivity activity, String... paths) throws InterruptedException {
-        DartExecutor.Reply reply = new DartExecutor.Reply();
+    @Test
+    public void emptyFailingAndOverlappingBatchesAreEachAnsweredOnce() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final int[] errors = {0};
+        DartExecutor.Reply failing = call(activity, new DartExecutor.Reply() {
+            @Override
+            public void error(String code, String message, Object details) {
+                errors[0]++;
+                super.error(code, message, details);
+            }
+        }, garbage(activity.getCacheDir(), "x.jpg"), garbage(activity.getCacheDir(), "y.jpg"));
+        await(failing);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, errors[0]);
+        assertEquals(Collections.emptyList(), compress(activity));
+
+        File jpg = noise(activity.getCacheDir(), "a.jpg", Bitmap.CompressFormat.JPEG);
+        File png = noise(activity.getCacheDir(), "b.png", Bitmap.CompressFormat.PNG);
+        DartExecutor.Reply first = call(activity, new DartExecutor.Reply(), jpg.getPath(), png.getPath());
+        DartExecutor.Reply second = call(activity, new DartExecutor.Reply(), jpg.getPath());
+        assertEquals("already_active", second.errorCode);
+        await(first);
+        assertEquals(2, ((List<?>) first.value).size());
+    }
+
+    private static DartExecutor.Reply call(MainActivity activity, DartExecutor.Reply reply, String... paths) {
         activity.getFlutterEngine().getDartExecutor()
                 .callFromDart(CHANNEL, "compressImages", new ArrayList<>(Arrays.asList(paths)), reply);
+        return reply;
+    }
+
+    private static void await(DartExecutor.Reply reply) throws InterruptedException {
         for (int i = 0; i < 500 && !reply.answered; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(reply.answered);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> compress(MainActivity activity, String... paths) throws InterruptedException {
+        DartExecutor.Reply reply = call(activity, new DartExecutor.Reply(), paths);
+        await(reply);
         return (List<String>) reply.value;
+    }
+
+    /** A file over 80 KB that is no image. */
+    private static String garbage(File dir, String name) throws IOException {
+        File file = new File(dir, name);
+        byte[] bytes = new byte[100 * 1024];
+        new Random(2).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        return file.getPath();
     }
 
     /** An image of random pixels, well over the 80 KB that the plugin leaves alone. */

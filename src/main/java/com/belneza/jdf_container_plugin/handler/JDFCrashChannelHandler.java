@@ -77,16 +77,16 @@ public class JDFCrashChannelHandler implements IJDFChannelHandler {
         String appId = (String) intentMap.get("appId");
         String userId = (String) intentMap.get("userId");
         String versionName = (String) intentMap.get("versionName");
-        int versionCode = (Integer) intentMap.get("versionCode");
+        int versionCode = 0;
         String deviceId = (String) intentMap.get("deviceId");
 
         String partner = (String) intentMap.get("partner");
-        boolean enableANR = (Boolean) intentMap.get("enableANR");
-        boolean enableNative = (Boolean) intentMap.get("enableNative");
+        boolean enableANR = false;
+        boolean enableNative = false;
 
         List filters =  (List) intentMap.get("filters");
-        int reportDelay = (int) intentMap.get("reportDelay");
-        boolean isDevelop = (boolean) intentMap.get("isDevelop");
+        int reportDelay = 0;
+        boolean isDevelop = false;
 
         if (intentMap.containsKey("userId")) {
             userId = (String) intentMap.get("userId");

@@ -40,6 +40,8 @@ public class JDFJumpingChannelHandler implements IJDFChannelHandler {
 
             if (null != mActivity) {
                 JDFJumpingHelper.jumpToOpenApp(mActivity,(HashMap<String, Object>) intentMap,mJDFMessageResult);
+            } else {
+                mJDFMessageResult.error("jump", "No current activity", null);
             }
 
         } else if (methodName.equals("jumpToWebPage")) {
@@ -48,7 +50,11 @@ public class JDFJumpingChannelHandler implements IJDFChannelHandler {
                 if (null != mActivity) {
 
                     JDFJumpingHelper.jumpToWeb(mActivity, (String) intentMap.get("web_url"),new HashMap<String, Object>(),mJDFMessageResult);
+                } else {
+                    mJDFMessageResult.error("jump", "No current activity", null);
                 }
+            } else {
+                mJDFMessageResult.error("jump", "No specified param 'web_url'", null);
             }
         } else if (methodName.equals("jumpJDRouterWithCallback")) {
 

@@ -124,7 +124,7 @@ public class JDFMtaChannelHandler implements IJDFChannelHandler {
 
         } else if (methodName.equals("trackCustomEvent")) {
 
-            JDFMtaHelper.trackExposureEvent(intentMap);
+            JDFMtaHelper.trackCustomEvent(intentMap);
 
             String event_id = (String) intentMap.get("eid");
             HashMap<String, String> results = new HashMap<>();

@@ -34,7 +34,7 @@ public class JDFNetworkChannelHandler implements IJDFChannelHandler {
     public void onChannel(String moduleName, String methodName, Map<String, Object> intentMap, IJDFMessageResult<Map> mJDFMessageResult) {
 
         JDFLogger.getLogger("JDFNetwork").i( "moduleName=" + moduleName + " methodName=" + methodName
-                + " intentMap=" + (intentMap == null ? "{}" : intentMap.toString()));
+                + " intentMap=" + (intentMap == null ? "{}" : intentMap.keySet().toString()));
 
         HashMap req = (HashMap) intentMap.get("configMap");
         Map mintentMap = (Map)intentMap.get("params");
@@ -63,7 +63,7 @@ public class JDFNetworkChannelHandler implements IJDFChannelHandler {
 
         request.paramsBody = (HashMap<String, Object>) intentMap.get("paramsBody");
 
-        JDFLogger.getLogger("JDFNetwork").i( "request.params=" + mParams.toString());
+        JDFLogger.getLogger("JDFNetwork").i( "request.params=" + mParams.keySet().toString());
 
         final HashMap<String, Object> resultMap = new HashMap<>();
 

@@ -25,8 +25,8 @@ public class PlatformHelper {
      * manager null, and getNetType then reports "error".
      */
     public static void init(Context context) {
-        if(appContext != null){
-            appContext = appContext.getApplicationContext();
+        if(context != null){
+            context = context.getApplicationContext();
         }
         appContext = context;
         connectivityManager = appContext == null ? null : (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -43,6 +43,12 @@ public class JDFMtaHelper {
         }
     }
 
+    public static void trackCustomEvent(Map<String, Object> event) {
+        if (null != getMtaComponent()) {
+            getMtaComponent().trackCustomEvent(event);
+        }
+    }
+
     public static void pageActive() {
         if (null != getMtaComponent()) {
             getMtaComponent().pageActive();

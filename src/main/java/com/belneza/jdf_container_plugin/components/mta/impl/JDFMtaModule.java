@@ -56,6 +56,11 @@ public class JDFMtaModule implements IJDFMta, IJDFComponent {
     }
 
     @Override
+    public void trackCustomEvent(Map<String, Object> event) {
+        write("custom", event);
+    }
+
+    @Override
     public void pageActive() {
         write("pageActive", null);
     }

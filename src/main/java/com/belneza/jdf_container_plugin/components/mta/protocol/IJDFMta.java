@@ -16,6 +16,8 @@ public interface IJDFMta {
 
     void trackExposureEvent(Map<String, Object> event);
 
+    void trackCustomEvent(Map<String, Object> event);
+
     void pageActive();
 
     void pageUnActive();

@@ -41,7 +41,7 @@ public class ImageCompressDelegate {
 
     /**
      * Submits one task per image. Replies once, with success when every image is done or with an
-     * error on the first exception. A null or empty imageList sends no reply.
+     * error on the first exception. A null or empty imageList is answered with an empty list.
      */
     public void compress(MethodCall methodCall, final io.flutter.plugin.common.MethodChannel.Result result) {
         final ArrayList<String> list = methodCall.argument("imageList");
@@ -90,6 +90,8 @@ public class ImageCompressDelegate {
                     }
                 });
             }
+        } else {
+            result.success(new ArrayList<String>());
         }
 
     }

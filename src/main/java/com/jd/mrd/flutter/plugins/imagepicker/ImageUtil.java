@@ -49,14 +49,15 @@ public class ImageUtil {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
                 // Lower the JPEG quality step by step until the image is at most 100 KB
+                int savedQuality = 100;
                 for(int quality = 95; os.toByteArray().length / 1024 > 100 && quality >= 0; quality -= 10) {
                     os.reset();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+                    savedQuality = quality;
                 }
 
                 bitmap.recycle();
-                // The 100 KB target applies to this in-memory JPEG; the file is re-encoded at
-                // quality 100 further down.
+                // The file is written further down at the quality that met the 100 KB target.
                 ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
                 bitmap = BitmapFactory.decodeStream(is, null, null);
 
@@ -83,7 +84,7 @@ public class ImageUtil {
 
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, savedQuality, fos);
                     fos.close();
                     bitmap.recycle();
                     System.gc();

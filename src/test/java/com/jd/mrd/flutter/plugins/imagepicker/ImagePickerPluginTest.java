@@ -202,5 +202,6 @@ public class ImagePickerPluginTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "JDCompress/big.jpg").getAbsolutePath(), path);
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         assertEquals(1000, bitmap.getWidth());
+        assertEquals(Collections.emptyList(), call("compressImages", "imageList", new java.util.ArrayList<String>()).value);
     }
 }

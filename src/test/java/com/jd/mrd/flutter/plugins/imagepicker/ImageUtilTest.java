@@ -2,6 +2,7 @@ package com.jd.mrd.flutter.plugins.imagepicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageUtilTest {
@@ -59,6 +61,21 @@ public class ImageUtilTest {
         BitmapFactory.decodeFile(out, options);
         assertEquals(100, options.outWidth);
         assertEquals(200, options.outHeight);
+    }
+
+    @Test
+    public void savedFileKeepsTheQualityThatMeetsTheTarget() throws Exception {
+        int[] pixels = new int[800 * 600];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        File src = folder.newFile("noise.jpg");
+        try (OutputStream out = new FileOutputStream(src)) {
+            Bitmap.createBitmap(pixels, 800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        String out = ImageUtil.compressImage(src.getPath(), folder.newFolder("small").getPath(), 0, 0);
+        assertTrue(new File(out).length() < 150 * 1024);
     }
 
     @Test
