@@ -8,6 +8,7 @@ import com.selroza.logging.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -161,7 +162,7 @@ public class RequestTask implements Runnable {
                 if (HttpURLConnection.HTTP_OK == reponseCode) {
                     byte[] buffer = new byte[1024];
                     int len;
-                    StringBuilder sb = new StringBuilder();
+                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
                     in = new BufferedInputStream(conn.getInputStream());
                     while ((len = in.read(buffer)) != -1) {
                         // Restores the flag cleared by interrupted, so notifySuccess sees it and
@@ -170,7 +171,7 @@ public class RequestTask implements Runnable {
                             Thread.currentThread().interrupt();
                             break;
                         }
-                        sb.append(new String(buffer, 0, len));
+                        sb.write(buffer, 0, len);
                     }
                     notifySuccess(sb.toString());
                     result = 1;
@@ -226,7 +227,7 @@ public class RequestTask implements Runnable {
         int result = -1;
         // retryCount 0 gives one attempt; retryCount 2 gives up to three.
         for (int i = 0; i <= config.getRetryCount(); i++) {
-            if (Thread.interrupted()) {
+            if (Thread.currentThread().isInterrupted()) {
                 break;
             }
             result = request();
@@ -236,7 +237,7 @@ public class RequestTask implements Runnable {
                 break;
             }
         }
-        // Reports the last code: -2, -4, an HTTP status, or -1 if interrupted before any attempt.
+        // Reports the last code: -2, -4 or an HTTP status; an interrupted task reports nothing.
         if (result != 1) {
             notifyError(result, "");
         }

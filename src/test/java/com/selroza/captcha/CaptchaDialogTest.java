@@ -2,12 +2,15 @@ package com.selroza.captcha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.jd2025.xufujipark.MainActivity;
 import com.selroza.captcha.dialog.JdjrCaptchaDialog;
 import com.selroza.captcha.service.CaptchaServer;
+import com.selroza.captcha.views.JdjrCaptcha;
 import com.selroza.slidecaptcha.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -113,6 +119,26 @@ public class CaptchaDialogTest {
         return bitmap;
     }
 
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** An immutable one-colour bitmap, as decoded pictures are. */
+    private static Bitmap solid(int w, int h, int color) {
+        int[] pixels = new int[w * h];
+        Arrays.fill(pixels, color);
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Calls a method of a view class of the captcha's own package. */
+    private static void call(Object view, String name, Class<?>[] types, Object... args) throws Exception {
+        Method method = view.getClass().getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        method.invoke(view, args);
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -153,12 +179,36 @@ public class CaptchaDialogTest {
         int thumbWidth = thumb.getIntrinsicWidth() * (seekbar.getHeight() - padding) / thumb.getIntrinsicHeight();
         int maxOffset = seekbar.getWidth() - thumbWidth - 2 * padding;
         int maxPatchX = picture.getWidth() - (int) (CaptchaServer.PIECE * picture.getWidth() / (double) CaptchaServer.SLIDE_W);
+        touch(seekbar, MotionEvent.ACTION_DOWN, padding + 5, seekbar.getHeight() / 2f);
+        assertNotEquals(Color.rgb(0xE6, 0xE8, 0xEB), draw(seekbar).getPixel(padding + 5, seekbar.getHeight() / 2));
 
         drag(seekbar, padding + 5, seekbar.getHeight() / 2f, pieceTarget(dialog, challenge) * maxOffset / maxPatchX);
         pumpUntil(() -> !results.isEmpty());
 
         assertTrue(results.get(0), results.get(0).matches("true,[0-9a-f]{8,},0"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void picturesAsWideAsTheViewAreDrawn() throws Exception {
+        JdjrCaptchaDialog dialog = show(SLIDE, "app-1");
+        nextSlide(dialog, null);
+        View picture = dialog.findViewById(R.id.picture);
+        int w = picture.getWidth();
+        int h = picture.getHeight();
+        call(picture, "setImages", new Class<?>[] {Bitmap.class, Bitmap.class, int.class},
+                solid(w, h, Color.RED), solid(10, 10, Color.BLUE), 0);
+        Bitmap shot = draw(picture);
+        assertEquals(Color.BLUE, shot.getPixel(5, 5));
+        assertEquals(Color.RED, shot.getPixel(w - 5, h - 5));
+    }
+
+    @Test
+    public void viewsMadeInCodeHaveTheirLayout() throws Exception {
+        assertNotNull(new JdjrCaptcha(activity).setAppId("app-1").findViewById(R.id.slide_captcha));
+        Constructor<?> semantic = Class.forName("com.selroza.captcha.views.SemanticCaptcha").getConstructor(Context.class);
+        semantic.setAccessible(true);
+        assertNotNull(((View) semantic.newInstance(activity)).findViewById(R.id.picture));
     }
 
     @Test
@@ -220,6 +270,17 @@ public class CaptchaDialogTest {
         pumpUntil(() -> results.size() == 2);
         assertTrue(results.get(1), results.get(1).startsWith("true,"));
         assertFalse(dialog.isShowing());
+        // the right (green) mark where the finger lifted; showError puts the wrong (red) one there
+        int mark = draw(picture).getPixel((int) (second.x * scale), (int) (second.y * scale));
+        assertTrue(Color.green(mark) > Color.red(mark) + 50);
+        call(semantic, "showError", new Class<?>[0]);
+        assertTrue(picture.isDirty());
+        mark = draw(picture).getPixel((int) (second.x * scale), (int) (second.y * scale));
+        assertTrue(Color.red(mark) > Color.green(mark) + 50);
+
+        call(picture, "setBackground", new Class<?>[] {Bitmap.class},
+                solid(picture.getWidth(), picture.getHeight(), Color.BLUE));
+        assertEquals(Color.BLUE, draw(picture).getPixel(2, 2));
     }
 
     @Test

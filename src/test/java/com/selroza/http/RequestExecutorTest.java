@@ -36,7 +36,7 @@ public class RequestExecutorTest {
         server.createContext("/ok", exchange -> {
             hits.incrementAndGet();
             lastQuery = exchange.getRequestURI().getRawQuery();
-            byte[] body = "hello".getBytes(StandardCharsets.UTF_8);
+            byte[] body = ("hello" + "验".repeat(400)).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -74,7 +74,7 @@ public class RequestExecutorTest {
                 .setCallbackMode(16)
                 .build());
 
-        assertEquals("hello", recorder.response);
+        assertEquals("hello" + "验".repeat(400), recorder.response);
         assertEquals("q=a%20b%26c%3Dd", lastQuery);
         assertSame(Looper.getMainLooper().getThread(), recorder.thread);
         // The logger sees the URL that was requested, under its tag.

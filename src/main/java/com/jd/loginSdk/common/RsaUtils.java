@@ -97,7 +97,7 @@ public class RsaUtils {
         // base64编码的私钥
         RSAPrivateKey priKey = (RSAPrivateKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(inputByte));
         //RSA解密
-        Cipher cipher = Cipher.getInstance("RSA");
+        Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, priKey);
         // Decodes with the platform default charset, which is UTF-8 on Android and matches the
         // UTF-8 bytes encrypt uses.

@@ -136,7 +136,8 @@ class CaptchaPicture extends View {
     /**
      * Must run after layout, because the background is scaled to the current view size and the
      * scale comes from the view width. A zero-sized view makes createScaledBitmap throw. Both
-     * passed bitmaps are recycled here, so the caller must not use them afterwards.
+     * passed bitmaps are recycled here unless kept unscaled, so the caller must not use them
+     * afterwards.
      */
     public void setImages(Bitmap backgourndBitmap, Bitmap patchBitmap, int patchY) {
         if (backgourndBitmap == null || patchBitmap == null || backgourndBitmap.getWidth() == 0
@@ -169,7 +170,9 @@ class CaptchaPicture extends View {
             this.backgroundBitmap = null;
             throw runE;
         }
-        backgourndBitmap.recycle();
+        if (this.backgroundBitmap != backgourndBitmap) {
+            backgourndBitmap.recycle();
+        }
 
         // 缩放的尺寸
         patchWidth = (int) (this.patchBitmap.getWidth() * scale);
@@ -186,7 +189,9 @@ class CaptchaPicture extends View {
             this.patchBitmap = null;
             throw runE;
         }
-        patchBitmap.recycle();
+        if (this.patchBitmap != patchBitmap) {
+            patchBitmap.recycle();
+        }
 
         patchTop = (int) (patchY * scale);
         patchX = 0;

@@ -284,7 +284,7 @@ class CaptchaSeekbar extends View {
             hintBarDrawable.setBounds((int) offsetX, padding, (int) offsetX + thumbWidth, getHeight() - padding);
             currentBarDrawable = hintBarDrawable;
             currentBarDrawable.draw(canvas);
-        } else if (state == SLIDING) {
+        } else if (state == SLIDING || state == UNLOCKED) {
             dragBarDrawable.setBounds((int) offsetX, padding, (int) offsetX + thumbWidth, getHeight() - padding);
             currentBarDrawable = dragBarDrawable;
             currentBarDrawable.draw(canvas);
@@ -334,8 +334,8 @@ class CaptchaSeekbar extends View {
                     }
                     state = SLIDING;
                     invalidate();
-                    // Percent of getMaxOffset, measured from 0 rather than from padding.
-                    progressPercent = offsetX * 100 / (this.getMaxOffset());
+                    // Percent of getMaxOffset, measured from padding as in setProgress.
+                    progressPercent = (offsetX - padding) * 100 / (this.getMaxOffset());
                     if (listener != null) {
                         listener.onSlideMove((int) x, (int) y, progressPercent, TYPE_SLIDE);
                     }

@@ -40,8 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Container view that fetches a challenge, shows it in either the slide or the semantic child,
- * submits the user's answer and reports the result through IJdjrCaptchaCallback. Only the
- * constructor taking attrs inflates the layout and creates config and challenge.
+ * submits the user's answer and reports the result through IJdjrCaptchaCallback.
  */
 public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
     private SlideCaptcha slideCaptcha;
@@ -173,7 +172,7 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
     }
 
     public JdjrCaptcha(Context context) {
-        super(context);
+        this(context, null);
     }
 
 
@@ -308,7 +307,7 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
         } else if (semanticCaptcha.getVisibility() == VISIBLE) {
             semanticCaptcha.disable();
             refreshLayout.setVisibility(GONE);
-            this.semanticCaptcha.showError();
+            this.semanticCaptcha.showSuccess();
         }
     }
 

@@ -24,7 +24,7 @@ class SemanticCaptcha extends LinearLayout implements CaptchaListener {
     private SemanticCaptchaPicture picture;
 
     public SemanticCaptcha(Context context) {
-        super(context);
+        this(context, null);
     }
 
 
@@ -122,6 +122,10 @@ class SemanticCaptcha extends LinearLayout implements CaptchaListener {
     }
 
     public void showError() {
+        this.picture.setResult(-1);
+    }
+
+    public void showSuccess() {
         this.picture.setResult(1);
     }
 

@@ -103,6 +103,7 @@ class SemanticCaptchaPicture extends View {
     void setResult(int result) {
         this.result = result;
         requestLayout();
+        invalidate();
     }
 
     void setBackground(Bitmap backgroundBitmap) {
@@ -123,8 +124,11 @@ class SemanticCaptchaPicture extends View {
             background = null;
             throw e;
         }
-        // The caller's bitmap is recycled only on success and must not be used afterwards.
-        backgroundBitmap.recycle();
+        // The caller's bitmap is recycled only on success, unless kept unscaled, and must not be
+        // used afterwards.
+        if (background != backgroundBitmap) {
+            backgroundBitmap.recycle();
+        }
     }
 
 

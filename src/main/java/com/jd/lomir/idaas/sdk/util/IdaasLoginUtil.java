@@ -616,10 +616,12 @@ public class IdaasLoginUtil {
     }
 
     /**
-     * builder is set only by createJdjrCaptchaDialog, so this needs at least one earlier dialog.
-     * It detaches the captcha callback from the latest builder only.
+     * builder is set only by createJdjrCaptchaDialog; without an earlier dialog there is nothing to
+     * free. It detaches the captcha callback from the latest builder only.
      */
     public void free(){
-        builder.setCallback(null);
+        if (builder != null) {
+            builder.setCallback(null);
+        }
     }
 }

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -154,6 +155,13 @@ public class IdaasLoginUtilTest {
     public void accountIsCancelled() throws Exception {
         util.cancelAccount("trace-1", "zhangsan", null, loginCallback());
         assertTrue(next().startsWith("ok"));
+    }
+
+    @Test
+    public void freeBeforeAnyCaptchaDialogIsHarmless() throws Exception {
+        Constructor<IdaasLoginUtil> fresh = IdaasLoginUtil.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        fresh.newInstance().free();
     }
 
     @Test
