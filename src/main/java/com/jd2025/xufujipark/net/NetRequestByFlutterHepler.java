@@ -18,7 +18,7 @@ import java.util.Map;
 public class NetRequestByFlutterHepler {
     /**
      * Pending callbacks keyed by request path. A second request with the same path replaces the
-     * first, and the first then never gets an answer.
+     * first, and the first is answered with an error.
      */
     Map<String, NetByFlutterCallBack> callBackMap = new HashMap<>();
     private MethodChannel mChannel;
@@ -72,7 +72,10 @@ public class NetRequestByFlutterHepler {
                                           final boolean hasLoading,
                                           final NetByFlutterCallBack callBack) {
         Log.e("NetRequestByFlutter", "==== doNetRequest path  ====" + path);
-        callBackMap.put(path, callBack);
+        NetByFlutterCallBack replaced = callBackMap.put(path, callBack);
+        if (replaced != null) {
+            replaced.error("request replaced by a newer one on the same path");
+        }
         Map<String, Object> map = new HashMap<>();
         map.put("hasLoading", hasLoading);
         map.put("path", path);
@@ -88,8 +91,10 @@ public class NetRequestByFlutterHepler {
             @Override
             public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
                 Log.e("NetRequestByFlutter", "error doPostRequest:" + errorMessage);
-                // Channel failures go straight to the callback, and the path stays in callBackMap.
-                if (callBack!=null){
+                // A channel failure goes to the callback if it is still waiting, and takes it out of
+                // callBackMap so that no later response calls it again.
+                if (callBack!=null && callBackMap.get(path) == callBack){
+                    callBackMap.remove(path);
                     callBack.error(errorMessage);
                 }
             }
@@ -97,7 +102,8 @@ public class NetRequestByFlutterHepler {
             @Override
             public void notImplemented() {
                 Log.e("NetRequestByFlutter", "notImplemented");
-                if (callBack!=null){
+                if (callBack!=null && callBackMap.get(path) == callBack){
+                    callBackMap.remove(path);
                     callBack.error("plugin notImplemented");
                 }
             }

@@ -26,7 +26,8 @@ public class ScanQrActivity extends AppCompatActivity implements View.OnClickLis
      */
     private static MethodChannel.Result mResult;
     /**
-     * Both outcomes reply and then close the screen. Leaving through iv_back replies nothing.
+     * Both outcomes reply and then close the screen. Leaving through iv_back or the back key
+     * replies an error in onBackPressed.
      */
     CodeUtils.AnalyzeCallback analyzeCallback = new CodeUtils.AnalyzeCallback() {
         @Override
@@ -88,7 +89,7 @@ public class ScanQrActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
+                onBackPressed();
                 break;
             case R.id.iv_light:
                 // The flag flips first so that both the icon and the torch follow the new state.
@@ -101,4 +102,12 @@ public class ScanQrActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        // A finishing screen has already answered with its scan result.
+        if (mResult != null && !isFinishing()) {
+            mResult.error("-1", "取消扫描", null);
+        }
+        super.onBackPressed();
+    }
 }

@@ -34,13 +34,19 @@ public class VideoPlayerPlugin implements MethodChannel.MethodCallHandler {
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         // Only onLaunch is acted on. Its JSON string goes to PlatformDetailActivity under extra
-        // key JsonStr, and a null or empty payload starts nothing.
+        // key JsonStr, and a null or empty payload starts nothing and answers an error.
         if ("onLaunch".equals(methodCall.method)) {
             String jsonStr = (String) methodCall.arguments();
-            if (TextUtils.isEmpty(jsonStr)) return;
+            if (TextUtils.isEmpty(jsonStr)) {
+                result.error("-1", "JsonStr is empty", null);
+                return;
+            }
             Intent intent = new Intent(mContext, PlatformDetailActivity.class);
             intent.putExtra("JsonStr", jsonStr);
             mContext.startActivity(intent);
+            result.success(null);
+        } else {
+            result.notImplemented();
         }
     }
 }

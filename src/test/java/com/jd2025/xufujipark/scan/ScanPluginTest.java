@@ -62,6 +62,8 @@ public class ScanPluginTest {
         fragment(scan).decodeFrame(qrFrame("park:dock-07"));
         assertEquals("park:dock-07", reply.value);
         assertTrue(scan.isFinishing());
+        scan.onBackPressed();
+        assertEquals(null, reply.errorCode);
     }
 
     @Test
@@ -76,7 +78,7 @@ public class ScanPluginTest {
     }
 
     @Test
-    public void torchTogglesIconAndBackClosesWithoutReply() {
+    public void torchTogglesIconAndBackClosesWithCancelReply() {
         ScanQrActivity scan = startScan();
         ImageView light = scan.findViewById(R.id.iv_light);
         assertEquals(R.mipmap.ic_light_close, shadowOf(light.getDrawable()).getCreatedFromResId());
@@ -87,6 +89,9 @@ public class ScanPluginTest {
         assertFalse(scan.isFinishing());
         scan.findViewById(R.id.iv_back).performClick();
         assertTrue(scan.isFinishing());
-        assertFalse(reply.answered);
+        assertEquals("取消扫描", reply.errorMessage);
+        reply.errorMessage = null;
+        startScan().onBackPressed();
+        assertEquals("取消扫描", reply.errorMessage);
     }
 }
