@@ -23,7 +23,7 @@ public class GatherDatabase {
     // encoded cipher key, decoded through LoadDoor
     private static final double[] scrambledKey = {0.0,0.0,0.0,0.0,
     0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0};
-    private static GatherDatabase instance;
+    private static volatile GatherDatabase instance;
     private static DatabaseHelper helper;
     private static ValueCodec cipher = null;
 

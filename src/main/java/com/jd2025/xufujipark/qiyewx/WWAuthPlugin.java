@@ -41,8 +41,8 @@ public class WWAuthPlugin implements MethodChannel.MethodCallHandler {
     }
 
     /**
-     * Exceptions here are swallowed. The shared WWAuthUtil is cleared only when both unregisterApp
-     * and detach succeed, so the next getInstance creates a fresh API object.
+     * Exceptions here are swallowed. The shared WWAuthUtil is cleared even when unregisterApp
+     * throws, so the next getInstance creates a fresh API object.
      */
     public static void detach(Activity activity) {
         Log.d("WWAuthPlugin","===detach==");
@@ -50,9 +50,10 @@ public class WWAuthPlugin implements MethodChannel.MethodCallHandler {
             try {
                 mWWAuthUtil.iwwapi.unregisterApp();
                 mWWAuthUtil.iwwapi.detach();
-                WWAuthUtil.wwAuthUtil = null;
             }catch (Exception e){
                 Log.d("WWAuthPlugin","忽略 detach error java.lang.IllegalArgumentException: Receiver not registered: com.tencent.wework.api.WWAPIImpl$1@9a6eaca");
+            } finally {
+                WWAuthUtil.wwAuthUtil = null;
             }
         }
     }

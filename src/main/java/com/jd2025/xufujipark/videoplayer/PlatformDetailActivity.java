@@ -66,11 +66,10 @@ public class PlatformDetailActivity extends AppCompatActivity implements View.On
     private NetRequestByFlutterHepler netRequestByFlutterHepler;
 
     /**
-     * Both fields are static and shared by every instance on the main looper. mRunnable is
-     * replaced in each onCreate, so removeCallbacks(mRunnable) cancels only the chain started with
-     * the current runnable.
+     * mH is static and shared by every instance on the main looper; each instance has its own
+     * mRunnable, so removeCallbacks(mRunnable) cancels only this instance's chain.
      */
-    private static Runnable mRunnable;
+    private Runnable mRunnable;
     private static Handler mH = new Handler(Looper.getMainLooper());
     StringBuilder stringBuffer = new StringBuilder();
 
@@ -439,10 +438,6 @@ public class PlatformDetailActivity extends AppCompatActivity implements View.On
                                         "0%" : platformWorkInfo.loadingRate).append("\n")
                                 .append("人    数：")
                                 .append(platformWorkInfo.manNums);
-                        if (isH)
-                            setFullWorkInfoVisible(true);
-                        else
-                            setWorkInfoVisible(true);
                         // Both the small and full-screen views get the text whichever one is
                         // visible, so rotating shows the current values. setText is called only
                         // when the text changed.
@@ -454,6 +449,10 @@ public class PlatformDetailActivity extends AppCompatActivity implements View.On
                                 .equals(stringBuffer.toString())) {
                             mTvFullWorkInfo.setText(stringBuffer.toString());
                         }
+                        if (isH)
+                            setFullWorkInfoVisible(true);
+                        else
+                            setWorkInfoVisible(true);
                     }
 
                     @Override

@@ -143,7 +143,11 @@ public class CommonUtil {
         if (TextUtils.isEmpty(jdChannelDt)) {
             // Token slot 7 in PushSPUtil holds the persisted value, so a stored token is reused
             // after restarts.
-            jdChannelDt = PushSPUtil.getToken(context, 7);
+            // An empty stored value leaves a token another thread has just generated.
+            String stored = PushSPUtil.getToken(context, 7);
+            if (!TextUtils.isEmpty(stored)) {
+                jdChannelDt = stored;
+            }
             if (TextUtils.isEmpty(jdChannelDt)) {
                 // Checked again under the class lock so concurrent first callers generate only one
                 // token.

@@ -159,10 +159,11 @@ public class RomUtil {
     public static String getProp(String name) {
         String line;
         BufferedReader input = null;
+        Process p = null;
         try {
             // Runs getprop in a child process and returns its first output line. An unset property
             // prints an empty line and gives "". No output or an IOException gives null.
-            Process p = Runtime.getRuntime().exec("getprop " + name);
+            p = Runtime.getRuntime().exec("getprop " + name);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -176,6 +177,9 @@ public class RomUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;

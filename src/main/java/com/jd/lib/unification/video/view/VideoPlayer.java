@@ -270,7 +270,7 @@ public class VideoPlayer extends FrameLayout implements
    * 处理进度变化状态
    */
   private void progressState() {
-    if (mVideoView.isPlaying() && buffProgress != 1000 + 90) {
+    if (mVideoView.isPlaying() && buffProgress != 1000) {
       // A position unchanged between two ticks while playing counts as a stall and shows loading.
       // Movement hides it again.
       if (oldProgress == thisProgress && !isLoading) {
