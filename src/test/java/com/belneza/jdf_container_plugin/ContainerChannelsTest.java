@@ -299,6 +299,11 @@ public class ContainerChannelsTest {
         }
         ((CaptureFragment) scan.getSupportFragmentManager().findFragmentById(R.id.fl_my_container)).decodeFrame(frame);
         assertEquals(map("success", "LOT-A1"), reply.value);
+
+        // Leaving the scan screen without a code answers with no text.
+        reply = call("jdf_qr_code_plugin_channel", "scanCode", map());
+        Robolectric.buildActivity(ScanQrActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get().onBackPressed();
+        assertEquals(map("success", null), reply.value);
     }
 
     @Test

@@ -14,7 +14,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The "jdscancode" component: opens the app's scan screen and hands the scanned text to the
- * callback. A failed scan is only logged.
+ * callback. A failed or cancelled scan is logged and hands on no text (null).
  */
 public class JDFQrCodeModule implements IJDFScan, IJDFComponent {
     private Context context;
@@ -36,6 +36,7 @@ public class JDFQrCodeModule implements IJDFScan, IJDFComponent {
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
                 JDFLogger.getLogger("JDFScan").e("scan failed: " + errorCode + " " + errorMessage);
+                callback.scanResult(null);
             }
 
             @Override
