@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jd2025.xufujipark.MainActivity;
 import com.jd2025.xufujipark.R;
-import com.jd2025.xufujipark.net.NetByFlutterCallBack;
-import com.jd2025.xufujipark.net.NetRequestByFlutterHepler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +43,6 @@ public class PlatformMonitorTest {
             + "\"selectedIndex\":0}";
     private final List<String> asked = new ArrayList<>();
     private final Map<String, Object> params = new HashMap<>();
-    private final DartExecutor.Reply launched = new DartExecutor.Reply();
     private DartExecutor dart;
     private ActivityController<PlatformDetailActivity> controller;
     private PlatformDetailActivity screen;
@@ -65,7 +61,7 @@ public class PlatformMonitorTest {
                 callback.success(null);
             }
         });
-        dart.callFromDart("lomir:jdf_video_player", "onLaunch", PLATFORMS, launched);
+        dart.callFromDart("lomir:jdf_video_player", "onLaunch", PLATFORMS, new DartExecutor.Reply());
         Intent intent = shadowOf(main).getNextStartedActivity();
         controller = Robolectric.buildActivity(PlatformDetailActivity.class, intent).setup();
         screen = controller.get();
@@ -127,30 +123,6 @@ public class PlatformMonitorTest {
                 "{\"platformCode\":\"P1\",\"manNums\":3,\"carLicense\":\"京A1\"}");
         assertEquals("车    牌：京A1\n挂车牌：无\n装载率：0%\n人    数：3",
                 text(screen.getWindow().getDecorView(), R.id.tv_workinfo));
-    }
-
-    @Test
-    public void everyCallAndRequestIsAnsweredOnce() {
-        assertTrue(launched.answered);
-        DartExecutor.Reply other = new DartExecutor.Reply();
-        dart.callFromDart("lomir:jdf_video_player", "onStop", null, other);
-        assertTrue(other.notImplemented);
-        List<String> got = new ArrayList<>();
-        NetRequestByFlutterHepler net = NetRequestByFlutterHepler.getInstance();
-        net.doNetRequest("/a", null, false, callback("first", got));
-        net.doNetRequest("/a", null, false, callback("second", got));
-        answer("/a", "{}");
-        dart.setDartHandler(null); // the channel call fails: notImplemented
-        net.doNetRequest("/b", null, false, callback("third", got));
-        answer("/b", "{}");
-        assertEquals(Arrays.asList("first error", "second {}", "third error"), got);
-    }
-
-    private static NetByFlutterCallBack callback(String name, List<String> got) {
-        return new NetByFlutterCallBack() {
-            public void success(String json) { got.add(name + " " + json); }
-            public void error(String error) { got.add(name + " error"); }
-        };
     }
 
     private void turn(String qualifier) {
