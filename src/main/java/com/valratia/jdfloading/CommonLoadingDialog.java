@@ -46,7 +46,7 @@ public class CommonLoadingDialog implements ILoadinDialog {
         // only unhide it.
         if(loading==null){
             View v = LayoutInflater.from(activity).inflate(R.layout.loading,null);
-            tv = (TextView) v.findViewById(R.id.loading_txt);
+            tv = v.findViewById(R.id.loading_txt);
             if(msg!=null && msg.trim().length()>0) {
                 tv.setText(msg);
             }
@@ -63,7 +63,7 @@ public class CommonLoadingDialog implements ILoadinDialog {
             viewGroup.invalidate();
         }else{
             // The text view of this activity's overlay.
-            tv = (TextView) loading.findViewById(R.id.loading_txt);
+            tv = loading.findViewById(R.id.loading_txt);
             if(tv == null){
                 return;
             }

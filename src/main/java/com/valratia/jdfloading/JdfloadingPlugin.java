@@ -39,7 +39,7 @@ public class JdfloadingPlugin implements FlutterPlugin, MethodChannel.MethodCall
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (call.method){
             case "startLoading":
-                String msg = (String)call.argument("loadMsg");
+                String msg = call.argument("loadMsg");
                 // A missing or empty loadMsg falls back to the default text.
                 if(msg == null || "".equals(msg)){
                     msg = "加载中...";

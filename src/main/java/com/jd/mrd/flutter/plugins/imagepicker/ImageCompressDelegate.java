@@ -53,10 +53,10 @@ public class ImageCompressDelegate {
             // executor is single-threaded, the order matches imageList.
             final List<String> resultList = new ArrayList<>();
             final String dstDirPath = this.getCommonCompressDir();
-            Iterator iterator = list.iterator();
+            Iterator<String> iterator = list.iterator();
 
             while (iterator.hasNext()) {
-                String imagePath = (String) iterator.next();
+                String imagePath = iterator.next();
                 mThreadPool.submit(new Runnable() {
                     public void run() {
                         if (ImageCompressDelegate.this.isFinished()) {

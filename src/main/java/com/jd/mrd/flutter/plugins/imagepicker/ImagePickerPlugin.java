@@ -116,7 +116,7 @@ public class ImagePickerPlugin implements MethodChannel.MethodCallHandler, Flutt
         // any activity attach.
         setup(
                 flutterPluginBinding.getBinaryMessenger(),
-                (Activity) activityPluginBinding.getActivity(),
+                activityPluginBinding.getActivity(),
                 null,
                 activityPluginBinding);
     }
