@@ -64,20 +64,19 @@ public class ImageUtil {
                 try {
                     // Orientation is read from srcPath, because the re-encoded bytes carry none of
                     // the source's tags.
-                    int n = readPictureDegree(srcPath);
-                    if (n != 0) {
-                        bitmap = rotateBitmapByDegree(bitmap, n);
+                    int degree = readPictureDegree(srcPath);
+                    if (degree != 0) {
+                        bitmap = rotateBitmapByDegree(bitmap, degree);
                     }
                 } catch (Throwable ignored) {
-                    ;
                 }
 
                 // The output keeps the source file name, so a file of that name already in
                 // dstDirPath is replaced.
                 String dstFilePath = dstDirPath + "/" + srcPath.substring(srcPath.lastIndexOf("/") + 1);
-                File fileF1 = new File(dstDirPath);
-                if (!fileF1.exists()) {
-                    fileF1.mkdir();
+                File dstDir = new File(dstDirPath);
+                if (!dstDir.exists()) {
+                    dstDir.mkdir();
                 }
 
                 File file = new File(dstDirPath, srcPath.substring(srcPath.lastIndexOf("/") + 1));
@@ -103,13 +102,12 @@ public class ImageUtil {
      */
     public static Bitmap rotateBitmapByDegree(Bitmap bm, int degree) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float)degree);
+        matrix.postRotate(degree);
         Bitmap returnBm = null;
 
         try {
             returnBm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
-            ;
         }
 
         if (returnBm == null) {
@@ -130,15 +128,15 @@ public class ImageUtil {
             ExifInterface exifInterface = new ExifInterface(path);
             // Uses EXIF orientation, defaulting to 1 (normal). Values 3, 6 and 8 are clockwise
             // rotations; mirrored values map to 0.
-            int orientation = exifInterface.getAttributeInt("Orientation", 1);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch(orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     degree = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     degree = 270;
             }
         } catch (IOException e) {
