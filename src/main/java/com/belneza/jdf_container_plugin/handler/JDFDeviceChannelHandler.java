@@ -34,15 +34,11 @@ public class JDFDeviceChannelHandler implements IJDFChannelHandler {
 
         if (methodName.equals("getAndroidDeviceInfo")) {
 
-            Map<String,Object> dialogData=JDFDeviceHelper.getAndroidDeviceInfo(context);
-
-           mJDFMessageResult.success(dialogData);
+           mJDFMessageResult.success(JDFDeviceHelper.getAndroidDeviceInfo(context));
         }
         else if (methodName.equals("getAppInfo")) {
 
-            Map<String,Object> dialogData=JDFDeviceHelper.getAppInfo(context);
-
-           mJDFMessageResult.success(dialogData);
+           mJDFMessageResult.success(JDFDeviceHelper.getAppInfo(context));
         }
     }
 }

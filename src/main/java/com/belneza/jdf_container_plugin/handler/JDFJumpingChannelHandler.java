@@ -61,9 +61,9 @@ public class JDFJumpingChannelHandler implements IJDFChannelHandler {
             if (null != intentMap && intentMap.containsKey("url")) {
                 String url = (String) intentMap.get("url");
 
-                HashMap<String, Object> mParams = (HashMap<String, Object>) intentMap.get("params");
+                HashMap<String, Object> params = (HashMap<String, Object>) intentMap.get("params");
 
-                JDFJumpingHelper.jumpJDRouterWithCallback(url,mParams,mJDFMessageResult);
+                JDFJumpingHelper.jumpJDRouterWithCallback(url,params,mJDFMessageResult);
 
             }
 

@@ -100,13 +100,13 @@ public class JDFMtaChannelHandler implements IJDFChannelHandler {
 
             JDFMtaHelper.trackPageEvent(intentMap);
 
-            String event_id = (String) intentMap.get("page_id");
+            String page_id = (String) intentMap.get("page_id");
             HashMap<String, String> results = new HashMap<>();
-            results.put("result", "trackPageEvent is successful and page_id is " + event_id);
+            results.put("result", "trackPageEvent is successful and page_id is " + page_id);
             mJDFMessageResult.success(results);
 
             if (isDebug) {
-                Toast.makeText(context,"trackPageEvent is successful and page_id is " + event_id, Toast.LENGTH_LONG).show();
+                Toast.makeText(context,"trackPageEvent is successful and page_id is " + page_id, Toast.LENGTH_LONG).show();
             }
 
         }  else if (methodName.equals("trackExposureEvent")) {

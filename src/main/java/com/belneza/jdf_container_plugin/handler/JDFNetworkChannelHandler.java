@@ -36,20 +36,20 @@ public class JDFNetworkChannelHandler implements IJDFChannelHandler {
         JDFLogger.getLogger("JDFNetwork").i( "moduleName=" + moduleName + " methodName=" + methodName
                 + " intentMap=" + (intentMap == null ? "{}" : intentMap.keySet().toString()));
 
-        HashMap req = (HashMap) intentMap.get("configMap");
-        Map mintentMap = (Map)intentMap.get("params");
+        HashMap configMap = (HashMap) intentMap.get("configMap");
+        Map params = (Map)intentMap.get("params");
 
-        HashMap<String, Object> mParams = new HashMap<>();
+        HashMap<String, Object> requestParams = new HashMap<>();
 
-        if (null != req) {
-            JDFLogger.getJDFLogger().i("configMap=" + req.toString());
+        if (null != configMap) {
+            JDFLogger.getJDFLogger().i("configMap=" + configMap.toString());
 
-            mParams.putAll(req);
+            requestParams.putAll(configMap);
         }
 
-        if (null != mintentMap) {
+        if (null != params) {
 
-            mParams.putAll(mintentMap);
+            requestParams.putAll(params);
         }
 
         Request request = new Request();
@@ -59,11 +59,11 @@ public class JDFNetworkChannelHandler implements IJDFChannelHandler {
 
         request.headers = (HashMap<String, Object>) intentMap.get("header");
 
-        request.params = mParams;
+        request.params = requestParams;
 
         request.paramsBody = (HashMap<String, Object>) intentMap.get("paramsBody");
 
-        JDFLogger.getLogger("JDFNetwork").i( "request.params=" + mParams.keySet().toString());
+        JDFLogger.getLogger("JDFNetwork").i( "request.params=" + requestParams.keySet().toString());
 
         final HashMap<String, Object> resultMap = new HashMap<>();
 

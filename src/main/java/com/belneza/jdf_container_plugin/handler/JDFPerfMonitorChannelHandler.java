@@ -31,7 +31,7 @@ public class JDFPerfMonitorChannelHandler implements IJDFChannelHandler {
             // unchanged.
             String traceKey = (String) intentMap.get("data");
             String functionId = (String) intentMap.get("functionId");
-            String jdfException = (String) intentMap.get("errMsg");
+            String errMsg = (String) intentMap.get("errMsg");
             String code = (String) intentMap.get("errCode");
             switch (methodName) {
                 case "newTrace":
@@ -47,13 +47,13 @@ public class JDFPerfMonitorChannelHandler implements IJDFChannelHandler {
                     JDFPerfMonitorHelper.onResponceSuccess(functionId);
                     break;
                 case "onResponseError":
-                    JDFPerfMonitorHelper.onResponseError(functionId, code, jdfException);
+                    JDFPerfMonitorHelper.onResponseError(functionId, code, errMsg);
                     break;
                 case "beginNetwork":
                     JDFPerfMonitorHelper.beginNetwork(functionId);
                     break;
                 case "endNetwork":
-                    JDFPerfMonitorHelper.endNetwork(functionId, code, jdfException);
+                    JDFPerfMonitorHelper.endNetwork(functionId, code, errMsg);
                     break;
                 case "sendRender":
                     JDFPerfMonitorHelper.onFirstRender();

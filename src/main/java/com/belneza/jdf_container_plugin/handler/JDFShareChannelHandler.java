@@ -35,8 +35,8 @@ public class JDFShareChannelHandler implements IJDFChannelHandler {
         String wxAppId = JDFCommonUtils.getStringValueOf(intentMap, "wxAppId");
         String wbAppId = JDFCommonUtils.getStringValueOf(intentMap, "wbAppId");
         String qqAppId = JDFCommonUtils.getStringValueOf(intentMap, "qqAppId");
-        String md5Url = JDFCommonUtils.getStringValueOf(intentMap, "url");
-        String shortUrl = JDFCommonUtils.getStringValueOf(intentMap, "universalLink");
+        String url = JDFCommonUtils.getStringValueOf(intentMap, "url");
+        String universalLink = JDFCommonUtils.getStringValueOf(intentMap, "universalLink");
         String title = JDFCommonUtils.getStringValueOf(intentMap, "title");
         String desc = JDFCommonUtils.getStringValueOf(intentMap, "summary");
         String imgUrl = JDFCommonUtils.getStringValueOf(intentMap, "iconUrl");
@@ -45,7 +45,7 @@ public class JDFShareChannelHandler implements IJDFChannelHandler {
         if (methodName.equals("share")) {
             // "universalLink" goes before "url" to follow the helper's parameter order, not the
             // order the values were read above.
-            JDFShareHelper.share(wxAppId, wbAppId, qqAppId, shortUrl, md5Url, title, desc, imgUrl, eventName);
+            JDFShareHelper.share(wxAppId, wbAppId, qqAppId, universalLink, url, title, desc, imgUrl, eventName);
         } else if ("showShareDialog".equals(methodName)) {
             // The cast requires intentMap to be a HashMap; any other Map type throws
             // ClassCastException. messageResult is handed on, and this handler sends nothing
