@@ -126,10 +126,10 @@ public class JdfContainerPluginImpl implements FlutterPlugin, MethodChannel.Meth
 
     // Both channel names route to onMethodCall. Each gets its own instance, but onMethodCall reads
     // no instance state, so both answer identically.
-    final MethodChannel channel1 = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "jdf_container_plugin");
-    final MethodChannel channel2 = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "com.jd.jdflutter_net_plugin");
-    channel1.setMethodCallHandler(new JdfContainerPluginImpl());
-    channel2.setMethodCallHandler(new JdfContainerPluginImpl());
+    final MethodChannel containerChannel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "jdf_container_plugin");
+    final MethodChannel netPluginChannel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "com.jd.jdflutter_net_plugin");
+    containerChannel.setMethodCallHandler(new JdfContainerPluginImpl());
+    netPluginChannel.setMethodCallHandler(new JdfContainerPluginImpl());
     JDFChannelHelper.setBinaryMessenger(flutterPluginBinding.getFlutterEngine().getDartExecutor());
 
     appContext = flutterPluginBinding.getApplicationContext();
