@@ -33,17 +33,17 @@ public class JDFEncDecHelper {
     }
 
 
-    public static boolean encryptThreeDESECB(String content, String flag, IJDFMessageResult callback) {
+    public static boolean encryptThreeDESECB(String content, String key, IJDFMessageResult callback) {
         if (null != getEncDecComponent()) {
-            return getEncDecComponent().encryptThreeDESECB(content, flag, callback);
+            return getEncDecComponent().encryptThreeDESECB(content, key, callback);
         } else {
             return false;
         }
     }
 
-    public static boolean decryptThreeDESECB(String content, String flag, IJDFMessageResult callback) {
+    public static boolean decryptThreeDESECB(String content, String key, IJDFMessageResult callback) {
         if (null != getEncDecComponent()) {
-            return getEncDecComponent().decryptThreeDESECB(content, flag, callback);
+            return getEncDecComponent().decryptThreeDESECB(content, key, callback);
         } else {
             return false;
         }

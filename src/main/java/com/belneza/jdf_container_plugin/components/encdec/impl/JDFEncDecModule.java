@@ -40,13 +40,13 @@ public class JDFEncDecModule implements IJDFEncDec, IJDFComponent {
     }
 
     @Override
-    public boolean encryptThreeDESECB(String content, String flag, IJDFMessageResult callback) {
-        return run(true, content, flag, JDFEncDecChannelHandler.DES_ECB_TYPE, callback);
+    public boolean encryptThreeDESECB(String content, String key, IJDFMessageResult callback) {
+        return run(true, content, key, JDFEncDecChannelHandler.DES_ECB_TYPE, callback);
     }
 
     @Override
-    public boolean decryptThreeDESECB(String content, String flag, IJDFMessageResult callback) {
-        return run(false, content, flag, JDFEncDecChannelHandler.DES_ECB_TYPE, callback);
+    public boolean decryptThreeDESECB(String content, String key, IJDFMessageResult callback) {
+        return run(false, content, key, JDFEncDecChannelHandler.DES_ECB_TYPE, callback);
     }
 
     private boolean run(boolean encrypt, String content, String key, String type, IJDFMessageResult callback) {

@@ -10,6 +10,6 @@ public interface IJDFEncDec {
     boolean encryptThreeDesEcbOrBcb(String content, String flag, IJDFMessageResult callback);
     boolean decryptThreeDesEcbOrBcb(String content, String flag, IJDFMessageResult callback);
 
-    boolean encryptThreeDESECB(String content, String flag, IJDFMessageResult callback);
-    boolean decryptThreeDESECB(String content, String flag, IJDFMessageResult callback);
+    boolean encryptThreeDESECB(String content, String key, IJDFMessageResult callback);
+    boolean decryptThreeDESECB(String content, String key, IJDFMessageResult callback);
 }
