@@ -126,20 +126,20 @@ public class JDFRouterSettings implements IJDFRouterSettings {
     }
 
     @Override
-    public IJDFRouterSettings setCustomFlutterActivity(Class<? extends Activity> aClass) {
-        customFlutterActivity = aClass;
+    public IJDFRouterSettings setCustomFlutterActivity(Class<? extends Activity> activityClass) {
+        customFlutterActivity = activityClass;
         return this;
     }
 
     @Override
-    public IJDFRouterSettings setCustomFlutterFragment(Class aClass) {
-        customFlutterFragment = aClass;
+    public IJDFRouterSettings setCustomFlutterFragment(Class fragmentClass) {
+        customFlutterFragment = fragmentClass;
         return this;
     }
 
     @Override
-    public IJDFRouterSettings setFlutterDefaultRoute(String s) {
-        flutterDefaultRoute = s;
+    public IJDFRouterSettings setFlutterDefaultRoute(String defaultRoute) {
+        flutterDefaultRoute = defaultRoute;
         return this;
     }
 

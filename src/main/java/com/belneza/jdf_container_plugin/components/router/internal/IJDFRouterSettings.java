@@ -32,9 +32,9 @@ public interface IJDFRouterSettings {
     boolean splashShowOnce();
 
     IJDFRouterSettings setAllInterceptList(List<IJDFRouterOpenIntercept> list);
-    IJDFRouterSettings setCustomFlutterActivity(Class<? extends Activity> aClass);
-    IJDFRouterSettings setCustomFlutterFragment(Class aClass);
-    IJDFRouterSettings setFlutterDefaultRoute(String s);
+    IJDFRouterSettings setCustomFlutterActivity(Class<? extends Activity> activityClass);
+    IJDFRouterSettings setCustomFlutterFragment(Class fragmentClass);
+    IJDFRouterSettings setFlutterDefaultRoute(String defaultRoute);
     IJDFRouterSettings setFlutterHomeRoute(String homeRoute);
     IJDFRouterSettings setFlutterNormalRoutes(List<String> list);
     IJDFRouterSettings setFlutterWebviewRoute(String route);
