@@ -143,8 +143,8 @@ public class PlatformHelper {
 
 
     public static String getUUID() {
-        // Mode 0 is Context.MODE_PRIVATE, so the stored id is private to this app.
-        SharedPreferences preferences = appContext.getSharedPreferences("jdf_platform", 0);
+        // The stored id is private to this app.
+        SharedPreferences preferences = appContext.getSharedPreferences("jdf_platform", Context.MODE_PRIVATE);
         // The random default is used only when nothing is stored yet. It is written back below, so
         // later calls return the same id.
         String localUUId = preferences.getString("uuid", UUID.randomUUID().toString());
