@@ -138,8 +138,8 @@ public class ImagePickerDelegate implements PluginRegistry.ActivityResultListene
             // The extra key must match the album screen's key exactly as spelled.
             List<LocalMedia> selectedMedia = data.getParcelableArrayListExtra("selcteMedias");
             ArrayList<String> stringArrayList = new ArrayList<String>();
-            for (LocalMedia medias : selectedMedia) {
-                stringArrayList.add(medias.getPath());
+            for (LocalMedia media : selectedMedia) {
+                stringArrayList.add(media.getPath());
             }
             handleImageResult(stringArrayList);
         } else {

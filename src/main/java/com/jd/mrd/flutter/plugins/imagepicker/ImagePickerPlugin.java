@@ -99,10 +99,9 @@ public class ImagePickerPlugin implements MethodChannel.MethodCallHandler, Flutt
                         // Any other source value throws instead of replying through result.
                         throw new IllegalArgumentException("Invalid image source: " + imageSource);
                 }} else if(call.method.equals("compressImages")){
-                // A fresh compressor is made for each call; this local shadows the picker delegate
-                // field.
-                final ImageCompressDelegate delegate = new ImageCompressDelegate(activity);
-                delegate.compress(call, result);
+                // A fresh compressor is made for each call.
+                final ImageCompressDelegate compressDelegate = new ImageCompressDelegate(activity);
+                compressDelegate.compress(call, result);
             }
         else {
             result.notImplemented();
