@@ -129,7 +129,7 @@ public class ImageCompressDelegate {
                             if (TextUtils.isEmpty(compressPath)) {
                                 ImageCompressDelegate.this.mHandler.post(new Runnable() {
                                     public void run() {
-                                        callback.onFail("压缩图片出错请重试");
+                                        callback.onFail(COMPRESS_ERROR);
                                     }
                                 });
                                 return;
@@ -147,7 +147,7 @@ public class ImageCompressDelegate {
                         e.printStackTrace();
                         ImageCompressDelegate.this.mHandler.post(new Runnable() {
                             public void run() {
-                                callback.onFail("压缩图片出错请重试");
+                                callback.onFail(COMPRESS_ERROR);
                             }
                         });
                     }
