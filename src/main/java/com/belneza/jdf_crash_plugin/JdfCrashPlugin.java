@@ -15,10 +15,10 @@ public class JdfCrashPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        final MethodChannel mMethodChannel =
+        final MethodChannel channel =
                 new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "jdf_crash_plugin");
         // The handler is a fresh instance that only answers getPlatformVersion.
-        mMethodChannel.setMethodCallHandler(
+        channel.setMethodCallHandler(
                 new JdfCrashPlugin());
 
 

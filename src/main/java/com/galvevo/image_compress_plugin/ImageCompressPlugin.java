@@ -84,10 +84,10 @@ public class ImageCompressPlugin implements MethodChannel.MethodCallHandler {
     }
 
     private void compressImages(ArrayList<String> imagePathList) {
-        File cacheDir = mContext.getExternalFilesDir(null);
+        File externalFilesDir = mContext.getExternalFilesDir(null);
         // Output always goes to the fixed JDCompress folder under the app's external files dir.
         // Files left there by an earlier run are deleted first.
-        File outDir = new File(cacheDir, "JDCompress");
+        File outDir = new File(externalFilesDir, "JDCompress");
         if (!outDir.exists()) {
             outDir.mkdirs();
         } else {
