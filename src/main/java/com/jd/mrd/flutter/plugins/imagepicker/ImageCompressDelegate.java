@@ -43,7 +43,7 @@ public class ImageCompressDelegate {
      * Submits one task per image. Replies once, with success when every image is done or with an
      * error on the first exception. A null or empty imageList is answered with an empty list.
      */
-    public void compress(MethodCall methodCall, final io.flutter.plugin.common.MethodChannel.Result result) {
+    public void compress(MethodCall methodCall, final MethodChannel.Result result) {
         final ArrayList<String> list = methodCall.argument("imageList");
         if (list != null && !list.isEmpty()) {
             // Fixed before submitting, so completion means resultList reaches the input size:
