@@ -43,7 +43,7 @@ public class ImageCompressDelegate {
      * Submits one task per image. Replies once, with success when every image is done or with an
      * error on the first exception. A null or empty imageList is answered with an empty list.
      */
-    public void compress(MethodCall methodCall, final io.flutter.plugin.common.MethodChannel.Result result) {
+    public void compress(MethodCall methodCall, final MethodChannel.Result result) {
         final ArrayList<String> list = methodCall.argument("imageList");
         if (list != null && !list.isEmpty()) {
             // Fixed before submitting, so completion means resultList reaches the input size:
@@ -53,10 +53,10 @@ public class ImageCompressDelegate {
             // executor is single-threaded, the order matches imageList.
             final List<String> resultList = new ArrayList<>();
             final String dstDirPath = this.getCommonCompressDir();
-            Iterator iterator = list.iterator();
+            Iterator<String> iterator = list.iterator();
 
             while (iterator.hasNext()) {
-                String imagePath = (String) iterator.next();
+                String imagePath = iterator.next();
                 mThreadPool.submit(new Runnable() {
                     public void run() {
                         if (ImageCompressDelegate.this.isFinished()) {
@@ -129,7 +129,7 @@ public class ImageCompressDelegate {
                             if (TextUtils.isEmpty(compressPath)) {
                                 ImageCompressDelegate.this.mHandler.post(new Runnable() {
                                     public void run() {
-                                        callback.onFail("压缩图片出错请重试");
+                                        callback.onFail(COMPRESS_ERROR);
                                     }
                                 });
                                 return;
@@ -147,7 +147,7 @@ public class ImageCompressDelegate {
                         e.printStackTrace();
                         ImageCompressDelegate.this.mHandler.post(new Runnable() {
                             public void run() {
-                                callback.onFail("压缩图片出错请重试");
+                                callback.onFail(COMPRESS_ERROR);
                             }
                         });
                     }
