@@ -22,10 +22,10 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler {
         scanPlugin.setup(flutterEngine, scanPlugin);
     }
 
-    private void setup(FlutterEngine flutterEngine, ScanPlugin wwAuthPlugin) {
+    private void setup(FlutterEngine flutterEngine, ScanPlugin scanPlugin) {
         MethodChannel channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(),
                 CHANNEL_SCAN);
-        channel.setMethodCallHandler(wwAuthPlugin);
+        channel.setMethodCallHandler(scanPlugin);
     }
 
     @Override

@@ -70,8 +70,8 @@ public class ScanQrActivity extends AppCompatActivity implements View.OnClickLis
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, captureFragment).commit();
     }
     private void initView() {
-        iv_light = (ImageView) findViewById(R.id.iv_light);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_light = findViewById(R.id.iv_light);
+        iv_back = findViewById(R.id.iv_back);
         setIvLight();
         iv_light.setOnClickListener(this);
         iv_back.setOnClickListener(this);

@@ -17,17 +17,17 @@ public class VideoPlayerPlugin implements MethodChannel.MethodCallHandler {
      * engine.
      */
     public static void registerWith(FlutterEngine flutterEngine, Context context) {
-        VideoPlayerPlugin channel = new VideoPlayerPlugin();
-        channel.mContext = context;
-        channel.setup(flutterEngine, channel);
+        VideoPlayerPlugin plugin = new VideoPlayerPlugin();
+        plugin.mContext = context;
+        plugin.setup(flutterEngine, plugin);
     }
 
     //设置Android 和 Flutter之间的通道类
-    private void setup(FlutterEngine flutterEngine, VideoPlayerPlugin channel) {
+    private void setup(FlutterEngine flutterEngine, VideoPlayerPlugin plugin) {
         // This channel name must match the one used on the Dart side.
         final MethodChannel methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(),
                 "lomir:jdf_video_player");
-        methodChannel.setMethodCallHandler(channel);
+        methodChannel.setMethodCallHandler(plugin);
     }
 
 
@@ -36,7 +36,7 @@ public class VideoPlayerPlugin implements MethodChannel.MethodCallHandler {
         // Only onLaunch is acted on. Its JSON string goes to PlatformDetailActivity under extra
         // key JsonStr, and a null or empty payload starts nothing and answers an error.
         if ("onLaunch".equals(methodCall.method)) {
-            String jsonStr = (String) methodCall.arguments();
+            String jsonStr = methodCall.arguments();
             if (TextUtils.isEmpty(jsonStr)) {
                 result.error("-1", "JsonStr is empty", null);
                 return;
