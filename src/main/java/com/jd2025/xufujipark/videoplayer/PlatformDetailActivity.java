@@ -71,7 +71,7 @@ public class PlatformDetailActivity extends AppCompatActivity implements View.On
      */
     private Runnable mRunnable;
     private static Handler mH = new Handler(Looper.getMainLooper());
-    StringBuilder stringBuffer = new StringBuilder();
+    StringBuilder workInfoText = new StringBuilder();
 
     /**
      * Any pending post is removed first so at most one polling chain runs. Polling starts only
@@ -102,11 +102,11 @@ public class PlatformDetailActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_platform_detail);
         netRequestByFlutterHepler = NetRequestByFlutterHepler.getInstance();
         mRunnable = new MyRunnable(this);
-        mPlatformName = (TextView) findViewById(R.id.tv_platform_name);
-        mTvWorkInfo = (TextView) findViewById(R.id.tv_workinfo);
-        mTvFullWorkInfo = (TextView) findViewById(R.id.tv_full_workinfo);
+        mPlatformName = findViewById(R.id.tv_platform_name);
+        mTvWorkInfo = findViewById(R.id.tv_workinfo);
+        mTvFullWorkInfo = findViewById(R.id.tv_full_workinfo);
 
-        mPlayView = (VideoPlayView) findViewById(R.id.videoPlayer);
+        mPlayView = findViewById(R.id.videoPlayer);
         mPlayView.setLive(true);
         mPlayView.hideAllUI();
         mPlayView.setOnPlayerStateListener(new AVideoPlayStateListener() {
@@ -125,12 +125,12 @@ public class PlatformDetailActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public boolean onError(int i, int i1) {
-                Log.e(TAG, "====>  frameworkErr:" + i + " implErr:" + i1);
+            public boolean onError(int what, int extra) {
+                Log.e(TAG, "====>  frameworkErr:" + what + " implErr:" + extra);
                 // On error, polling stops and the work-info views are hidden. This matches the
                 // rule that polling runs only while playing.
                 stopLoop();
-                return super.onError(i, i1);
+                return super.onError(what, extra);
             }
         });
         layout_video_empty = findViewById(R.id.layout_video_empty);
@@ -139,7 +139,7 @@ public class PlatformDetailActivity extends AppCompatActivity implements View.On
         tv_close = findViewById(R.id.tv_close);
 
         findViewById(R.id.iv_close).setOnClickListener((View v) -> finish());
-        RelativeLayout title_container = (RelativeLayout) findViewById(R.id.title_container);
+        RelativeLayout title_container = findViewById(R.id.title_container);
         // The status bar is made transparent in onCreate, so the title is pushed down by the bar's
         // height.
         title_container.setPadding(0, UnStatusBarTintUtil.getStatusBarHeight(this), 0, 0);
@@ -151,10 +151,10 @@ public class PlatformDetailActivity extends AppCompatActivity implements View.On
         iv_pause.setOnClickListener(this);
         iv_to_full_pause.setOnClickListener(this);
 
-        mFlFullVideoContainer = (FrameLayout) findViewById(R.id.fl_full_video_container);
+        mFlFullVideoContainer = findViewById(R.id.fl_full_video_container);
 
-        RelativeLayout emptyLayout = (RelativeLayout) findViewById(R.id.item_layout_empty);
-        EmptyRecyclerView recyclerView = (EmptyRecyclerView) findViewById(R.id.platform_state_recycle_view);
+        RelativeLayout emptyLayout = findViewById(R.id.item_layout_empty);
+        EmptyRecyclerView recyclerView = findViewById(R.id.platform_state_recycle_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -164,7 +164,7 @@ public class PlatformDetailActivity extends AppCompatActivity implements View.On
         platformStateAdapter = new PlatformStateAdapter(this);
         recyclerView.setAdapter(platformStateAdapter);
 
-        mChangePlatformRecycleView = (RecyclerView) findViewById(R.id.change_platform_recycle_view);
+        mChangePlatformRecycleView = findViewById(R.id.change_platform_recycle_view);
         LinearLayoutManager changeLayoutManager = new LinearLayoutManager(this);
         changeLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mChangePlatformRecycleView.setLayoutManager(changeLayoutManager);
@@ -172,7 +172,7 @@ public class PlatformDetailActivity extends AppCompatActivity implements View.On
         mChangePlatformRecycleView.setAdapter(mChangePlatformAdapter);
 
         mChangePlatformAdapter.setOnItemClickListener((View view, int position) -> {
-            platformBean = (PlatformBean) mChangePlatformAdapter.getPlatformList().get(position);
+            platformBean = mChangePlatformAdapter.getPlatformList().get(position);
             requestData(platformBean);
         });
 
@@ -396,18 +396,18 @@ public class PlatformDetailActivity extends AppCompatActivity implements View.On
      * Returns early when the view is already in the requested state. Showing also requires
      * non-empty text, so a request to show can leave the view GONE.
      */
-    private void setWorkInfoVisible(boolean carlicensebol) {
+    private void setWorkInfoVisible(boolean visible) {
         if (mTvWorkInfo == null) return;
-        if (carlicensebol && mTvWorkInfo.getVisibility() == View.VISIBLE) return;
-        if (!carlicensebol && mTvWorkInfo.getVisibility() == View.GONE) return;
-        mTvWorkInfo.setVisibility(carlicensebol && !TextUtils.isEmpty(mTvWorkInfo.getText().toString()) ? View.VISIBLE : View.GONE);
+        if (visible && mTvWorkInfo.getVisibility() == View.VISIBLE) return;
+        if (!visible && mTvWorkInfo.getVisibility() == View.GONE) return;
+        mTvWorkInfo.setVisibility(visible && !TextUtils.isEmpty(mTvWorkInfo.getText().toString()) ? View.VISIBLE : View.GONE);
     }
 
-    private void setFullWorkInfoVisible(boolean carlicensebol) {
+    private void setFullWorkInfoVisible(boolean visible) {
         if (mTvFullWorkInfo == null) return;
-        if (carlicensebol && mTvFullWorkInfo.getVisibility() == View.VISIBLE) return;
-        if (!carlicensebol && mTvFullWorkInfo.getVisibility() == View.GONE) return;
-        mTvFullWorkInfo.setVisibility(carlicensebol && !TextUtils.isEmpty(mTvFullWorkInfo.getText().toString()) ? View.VISIBLE : View.GONE);
+        if (visible && mTvFullWorkInfo.getVisibility() == View.VISIBLE) return;
+        if (!visible && mTvFullWorkInfo.getVisibility() == View.GONE) return;
+        mTvFullWorkInfo.setVisibility(visible && !TextUtils.isEmpty(mTvFullWorkInfo.getText().toString()) ? View.VISIBLE : View.GONE);
     }
 
     private void getPlatformWorkInfo() {
@@ -426,8 +426,8 @@ public class PlatformDetailActivity extends AppCompatActivity implements View.On
                         // The shared builder is cleared on every response. A null plate or trailer
                         // plate shows 无, a null loading rate shows 0%, and manNums is appended as
                         // received.
-                        stringBuffer.delete(0, stringBuffer.length());
-                        stringBuffer.append("车    牌：")
+                        workInfoText.delete(0, workInfoText.length());
+                        workInfoText.append("车    牌：")
                                 .append(platformWorkInfo.carLicense == null ?
                                         "无" : platformWorkInfo.carLicense).append("\n")
                                 .append("挂车牌：")
@@ -442,12 +442,12 @@ public class PlatformDetailActivity extends AppCompatActivity implements View.On
                         // visible, so rotating shows the current values. setText is called only
                         // when the text changed.
                         if (!mTvWorkInfo.getText().toString()
-                                .equals(stringBuffer.toString())) {
-                            mTvWorkInfo.setText(stringBuffer.toString());
+                                .equals(workInfoText.toString())) {
+                            mTvWorkInfo.setText(workInfoText.toString());
                         }
                         if (!mTvFullWorkInfo.getText().toString()
-                                .equals(stringBuffer.toString())) {
-                            mTvFullWorkInfo.setText(stringBuffer.toString());
+                                .equals(workInfoText.toString())) {
+                            mTvFullWorkInfo.setText(workInfoText.toString());
                         }
                         if (isH)
                             setFullWorkInfoVisible(true);
