@@ -25,7 +25,7 @@ public class CommonUtil {
     /**
      * Holds whatever setApplication last stored and stays null until then.
      */
-    private static Application context1;
+    private static Application sApplication;
     public static final String PUSH_CUS_UUID_KEY = "push_cus_uuid_key";
 
     /**
@@ -71,11 +71,9 @@ public class CommonUtil {
      */
     private static String generateRandomHexString(int len) {
         StringBuilder sb = new StringBuilder();
-        String toHexUSDuid = "";
         for (int i = 0; i < len; i++) {
             // floor(random * 16) is 0 to 15, so each step appends exactly one lowercase hex digit.
-            toHexUSDuid = Integer.toHexString((int) Math.floor(Math.random() * 16));
-            sb.append(toHexUSDuid);
+            sb.append(Integer.toHexString((int) Math.floor(Math.random() * 16)));
         }
         return sb.toString();
     }
@@ -104,7 +102,7 @@ public class CommonUtil {
     }
 
     public static Application getApplication() {
-        return context1;
+        return sApplication;
     }
 
     public static String getDeviceVersion() {
@@ -156,13 +154,13 @@ public class CommonUtil {
                         // Consent and foreground are sampled both before and after generation. If
                         // either sample fails, the token lives only in memory, and a new one is
                         // generated after restart.
-                        boolean cond_isStoragePermited = BaseInfo.isAgreedPrivacy() && BaseInfo.isAppForeground();
+                        boolean permittedBefore = BaseInfo.isAgreedPrivacy() && BaseInfo.isAppForeground();
 
                         jdChannelDt = CommonUtil.generateDeviceToken();
 
-                        boolean cond_isStoragePermited2 = BaseInfo.isAgreedPrivacy() && BaseInfo.isAppForeground();
+                        boolean permittedAfter = BaseInfo.isAgreedPrivacy() && BaseInfo.isAppForeground();
                         //合规要求，只有在获取同意之后，才允许存储具备唯一设备指纹功能的数据
-                        if (cond_isStoragePermited && cond_isStoragePermited2) {
+                        if (permittedBefore && permittedAfter) {
                             PushSPUtil.saveToken(context, jdChannelDt, 7);
                         }
                     }
@@ -222,13 +220,13 @@ public class CommonUtil {
     }
 
     public static String getMiuiAppKey(Context context) {
-        Object appID = getMetaData(context, "MIUI_APPKEY");
-        if (appID == null) {
+        Object appKey = getMetaData(context, "MIUI_APPKEY");
+        if (appKey == null) {
             return null;
         }
-        Log.d(TAG, appID.toString().substring(2));
+        Log.d(TAG, appKey.toString().substring(2));
         //去掉配置值的前两个字符
-        return appID.toString().substring(2);
+        return appKey.toString().substring(2);
     }
 
     public static String getPackageName(Context context) {
@@ -349,7 +347,7 @@ public class CommonUtil {
     }
 
     public static void setApplication(Application application) {
-        context1 = application;
+        sApplication = application;
     }
 
     public static void setLongHostAndPort(Context context, String host, int port) {

@@ -193,9 +193,9 @@ public class RomUtil {
             // SystemProperties is reached through reflection. Any failure, including a missing
             // class or method, yields "".
             Class<?> classType = Class.forName("android.os.SystemProperties");
-            Method getInt = classType.getMethod("get", new Class<?>[]{String.class, String.class});
+            Method get = classType.getMethod("get", new Class<?>[]{String.class, String.class});
             // The second argument is the default returned for an unset property.
-            line = (String)getInt.invoke(classType, new Object[]{propName,""});
+            line = (String)get.invoke(classType, new Object[]{propName,""});
         } catch (Throwable ex) {
             LogUtils.getInstance().e(TAG, "error during get rom version", ex);
             return "";
@@ -419,11 +419,11 @@ public class RomUtil {
         return false;
     }
 
-    private static boolean validate(String api) {
+    private static boolean validate(String className) {
         try {
             // Class.forName also initialises the class. Only Exceptions such as
             // ClassNotFoundException are caught and mapped to false.
-            Class.forName(api);
+            Class.forName(className);
             return true;
         } catch (Exception e) {
             return false;
