@@ -29,7 +29,7 @@ public class JdjrCaptchaDialog extends Dialog implements IJdjrCaptchaCallback {
         this.builder = builder;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_jdjr_captcha);
-        captcha = (JdjrCaptcha) findViewById(R.id.jdjr_captcha);
+        captcha = findViewById(R.id.jdjr_captcha);
         captcha.setSence(builder.scene)
                 .setAppId(builder.appId)
                 .setProduct(builder.product)

@@ -191,13 +191,13 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
                 .from(context)
                 .inflate(R.layout.layout_jdjr_captcha, this, true);
 
-        slideCaptcha = (SlideCaptcha) findViewById(R.id.slide_captcha);
-        semanticCaptcha = (SemanticCaptcha) findViewById(R.id.semantic_captcha);
-        loadingBar = (ProgressBar) findViewById(R.id.loading_pb);
-        refreshLayout = (LinearLayout) findViewById(R.id.refresh_ll);
-        tipText = (TextView) findViewById(R.id.tip_tv);
-        passStub = (ViewStub) findViewById(R.id.pass_vs);
-        topLayout = (LinearLayout) findViewById(R.id.top_ll);
+        slideCaptcha = findViewById(R.id.slide_captcha);
+        semanticCaptcha = findViewById(R.id.semantic_captcha);
+        loadingBar = findViewById(R.id.loading_pb);
+        refreshLayout = findViewById(R.id.refresh_ll);
+        tipText = findViewById(R.id.tip_tv);
+        passStub = findViewById(R.id.pass_vs);
+        topLayout = findViewById(R.id.top_ll);
         slideCaptcha.setJdjrCaptcha(this);
         semanticCaptcha.setCaptcha(this);
         refreshLayout.setOnClickListener(this);
@@ -271,9 +271,9 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
         if (TextUtils.equals(config.product, "click-bind")) {
             if (passLayout == null) {
                 passStub.inflate();
-                passLayout = (LinearLayout) findViewById(R.id.inflate_pass);
-                RightMarkView rightMark = (RightMarkView) passLayout.findViewById(R.id.rightmark);
-                TextView textView = (TextView) passLayout.findViewById(R.id.pass_tv);
+                passLayout = findViewById(R.id.inflate_pass);
+                RightMarkView rightMark = passLayout.findViewById(R.id.rightmark);
+                TextView textView = passLayout.findViewById(R.id.pass_tv);
                 if (TextUtils.isEmpty(config.successTitle)) {
                     textView.setText(R.string.ai_verify_pass);
                 } else {

@@ -41,7 +41,7 @@ class SemanticCaptcha extends LinearLayout implements CaptchaListener {
         LayoutInflater
                 .from(context)
                 .inflate(R.layout.layout_semantic, this, true);
-        picture = (SemanticCaptchaPicture) findViewById(R.id.picture);
+        picture = findViewById(R.id.picture);
         picture.setListener(this);
     }
 
@@ -143,9 +143,6 @@ class SemanticCaptcha extends LinearLayout implements CaptchaListener {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        event.getX();
-        event.getY();
-        event.getAction();
         return false;
     }
 

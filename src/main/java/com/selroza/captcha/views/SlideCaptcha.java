@@ -43,8 +43,8 @@ public class SlideCaptcha extends LinearLayout implements CaptchaListener, View.
         setOrientation(LinearLayout.VERTICAL);
         // 填充布局
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_slide, this, true);
-        picture = (CaptchaPicture) view.findViewById(R.id.picture);
-        seekbar = (CaptchaSeekbar) view.findViewById(R.id.seekbar);
+        picture = view.findViewById(R.id.picture);
+        seekbar = view.findViewById(R.id.seekbar);
         seekbar.setEnabled(false);
         seekbar.setListener(this);
         picture.setListener(this);
