@@ -34,7 +34,7 @@ class CaptchaSeekbar extends View {
     int hintTextId;
     int successTextId;
     int failTextId;
-    int extraValue;
+    int networkErrorTextId;
 
     private CaptchaListener listener;
 
@@ -142,13 +142,13 @@ class CaptchaSeekbar extends View {
         invalidate();
     }
 
-    void setTextIds(int defaultTextId, int hintTextId, int successTextId, int failTextId, int extraValueId) {
+    void setTextIds(int defaultTextId, int hintTextId, int successTextId, int failTextId, int networkErrorTextId) {
         this.defaultTextId = defaultTextId;
         this.hintTextId = hintTextId;
         this.successTextId = successTextId;
         this.failTextId = failTextId;
 
-        extraValue = extraValueId;
+        this.networkErrorTextId = networkErrorTextId;
 
         // The text starts as the default prompt until a state setter replaces it.
         text = getResources().getString(this.defaultTextId);

@@ -330,12 +330,12 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onFailInCurentThread(int i, String msg) {
+                                public void onFailInCurentThread(int code, String msg) {
                                     uiHandler.sendEmptyMessage(0x106);
                                 }
 
                                 @Override
-                                public void onFailInNetThread(int i, String msg) {
+                                public void onFailInNetThread(int code, String msg) {
                                     uiHandler.sendEmptyMessage(0x106);
                                 }
                             });
@@ -444,7 +444,7 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
             challenge.reset();
             executor.execute(builder.build(), new ObjectCallback() {
                 @Override
-                public void onSuccess(int statusCode, Object result) {
+                public void onSuccess(int id, Object result) {
                     // parse returns null for an empty body or an IOException while decoding
                     // images. It returns a JSONException for malformed JSON or "success" "0";
                     // otherwise it returns the challenge.
@@ -459,7 +459,7 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
                 }
 
                 @Override
-                public void onError(int errorType, int exceptionCode, String error) {
+                public void onError(int id, int errorCode, String errorMessage) {
                     onVerifyFailed(-3);
                     verifying.set(false);
                 }
@@ -477,14 +477,14 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
                         if (TextUtils.equals("0", jsonObject.optString("success"))) {
                             return new JSONException("0");
                         }
-                        String bgUrl = jsonObject.optString("bg");
-                        String patchUrl = jsonObject.optString("patch");
+                        String bgData = jsonObject.optString("bg");
+                        String patchData = jsonObject.optString("patch");
                         challenge.challengeKey = jsonObject.optString("challenge");
                         challenge.y = jsonObject.optInt("y");
                         challenge.bg = DisplayUtils
-                                .toBitmap(DisplayUtils.decode(bgUrl));
+                                .toBitmap(DisplayUtils.decode(bgData));
                         challenge.patch = DisplayUtils
-                                .toBitmap(DisplayUtils.decode(patchUrl));
+                                .toBitmap(DisplayUtils.decode(patchData));
                         challenge.desc = jsonObject.optString("desc");
                     } catch (JSONException e) {
                         return e;
@@ -597,7 +597,7 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
         executor.execute(builder.build(), new Callback<String>() {
 
             @Override
-            public void onSuccess(int i, String result) {
+            public void onSuccess(int id, String result) {
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         // bindMode is read before updateProductByNext changes config.product. A
@@ -632,7 +632,7 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int i, int i1, String s) {
+            public void onError(int id, int errorCode, String errorMessage) {
                 onVerifyFailed(-5);
             }
         });

@@ -63,7 +63,7 @@ class SemanticCaptcha extends LinearLayout implements CaptchaListener {
 
 
     @Override
-    public void onSlideStart(int x, int y, int timestamp) {
+    public void onSlideStart(int x, int y, int part) {
         // Each gesture reuses the same list instance and clears it, instead of allocating a new
         // list.
         if (points == null) {
@@ -75,13 +75,13 @@ class SemanticCaptcha extends LinearLayout implements CaptchaListener {
     }
 
     @Override
-    public void onSlideMove(int x, int y, float xSpeed, int timestamp) {
+    public void onSlideMove(int x, int y, float percent, int part) {
         // Assumes onSlideStart ran first to create the list.
         points.add(new TrackPoint(x, y));
     }
 
     @Override
-    public void onSlideEnd(int x, int y, int timestamp) {
+    public void onSlideEnd(int x, int y, int part) {
         points.add(new TrackPoint(x, y));
         // Every submitted track ends with an extra (0, 0) point after the real end point.
         points.add(new TrackPoint(0, 0));
