@@ -69,7 +69,7 @@ public abstract class RequestExecutor {
 
     /**
      * Built only through Builder. Fields without a setter keep their defaults: GET, no body, no
-     * params and zero retries.
+     * headers and zero retries.
      */
     public static class RequestConfig {
         /**
@@ -87,11 +87,11 @@ public abstract class RequestExecutor {
         /**
          * query parameters appended to the url
          */
-        private Map<String, String> headers;
+        private Map<String, String> queryParams;
         /**
          * request headers
          */
-        private Map<String, String> params;
+        private Map<String, String> headers;
         /**
          * retry count
          */
@@ -126,8 +126,8 @@ public abstract class RequestExecutor {
             return post;
         }
 
-        public Map<String, String> getHeaders() {
-            return headers;
+        public Map<String, String> getQueryParams() {
+            return queryParams;
         }
 
         /**
@@ -149,8 +149,8 @@ public abstract class RequestExecutor {
             return body;
         }
 
-        public Map<String, String> getParams() {
-            return params;
+        public Map<String, String> getHeaders() {
+            return headers;
         }
 
         public static class Builder {
@@ -182,11 +182,11 @@ public abstract class RequestExecutor {
              * RequestTask URL-encodes these values and appends them as query parameters. A
              * repeated key keeps its last value.
              */
-            public Builder addHeader(String key, String value) {
-                if (config.headers == null) {
-                    config.headers = new HashMap<>();
+            public Builder addQueryParam(String key, String value) {
+                if (config.queryParams == null) {
+                    config.queryParams = new HashMap<>();
                 }
-                config.headers.put(key, value);
+                config.queryParams.put(key, value);
                 return this;
             }
 

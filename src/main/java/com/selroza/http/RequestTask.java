@@ -94,10 +94,10 @@ public class RequestTask implements Runnable {
     }
 
     private String buildUrl() {
-        if (config.getHeaders() != null) {
+        if (config.getQueryParams() != null) {
             StringBuilder stringBuilder = new StringBuilder(config.getUrl());
             stringBuilder.append("?");
-            for (Map.Entry<String, String> entry : config.getHeaders().entrySet()) {
+            for (Map.Entry<String, String> entry : config.getQueryParams().entrySet()) {
                 stringBuilder.append(entry.getKey());
                 stringBuilder.append("=");
                 stringBuilder.append(Uri.encode(entry.getValue()));
@@ -139,9 +139,9 @@ public class RequestTask implements Runnable {
                 conn.setReadTimeout(config.getReadTimeout());
                 conn.addRequestProperty("Connection",
                         "Keep-Alive");
-                // Params are sent as request headers, not in the URL.
-                if (config.getParams() != null) {
-                    for (Map.Entry<String, String> entry : config.getParams().entrySet()) {
+                // Headers are sent as request properties, not in the URL.
+                if (config.getHeaders() != null) {
+                    for (Map.Entry<String, String> entry : config.getHeaders().entrySet()) {
                         conn.addRequestProperty(entry.getKey(), entry.getValue());
                     }
                 }
@@ -162,7 +162,7 @@ public class RequestTask implements Runnable {
                 if (HttpURLConnection.HTTP_OK == reponseCode) {
                     byte[] buffer = new byte[1024];
                     int len;
-                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                    ByteArrayOutputStream response = new ByteArrayOutputStream();
                     in = new BufferedInputStream(conn.getInputStream());
                     while ((len = in.read(buffer)) != -1) {
                         // Restores the flag cleared by interrupted, so notifySuccess sees it and
@@ -171,9 +171,9 @@ public class RequestTask implements Runnable {
                             Thread.currentThread().interrupt();
                             break;
                         }
-                        sb.write(buffer, 0, len);
+                        response.write(buffer, 0, len);
                     }
-                    notifySuccess(sb.toString());
+                    notifySuccess(response.toString());
                     result = 1;
                 } else {
                     result = reponseCode;

@@ -70,7 +70,7 @@ public class RequestExecutorTest {
         Logger.printer = (tag, msg) -> logged.add(tag + " " + msg);
         Recorder recorder = run(new RequestExecutor.RequestConfig.Builder()
                 .setUrl(base + "/ok")
-                .addHeader("q", "a b&c=d")
+                .addQueryParam("q", "a b&c=d")
                 .setCallbackMode(16)
                 .build());
 

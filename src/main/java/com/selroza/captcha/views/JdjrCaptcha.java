@@ -426,14 +426,14 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
             }
 
             Log.e("requestData", "requestUrl = " + requestUrl);
-            builder.addHeader("appId", config.appId)
-                    .addHeader("scene", config.scene)
-                    .addHeader("product", config.product)
-                    .addHeader("t", config.token)
-                    .addHeader("p", "3")
-                    .addHeader("lang", config.lang)
-                    .addHeader("e", "123")
-                    .addHeader("o", config.userIdentity)
+            builder.addQueryParam("appId", config.appId)
+                    .addQueryParam("scene", config.scene)
+                    .addQueryParam("product", config.product)
+                    .addQueryParam("t", config.token)
+                    .addQueryParam("p", "3")
+                    .addQueryParam("lang", config.lang)
+                    .addQueryParam("e", "123")
+                    .addQueryParam("o", config.userIdentity)
                     .setUrl(requestUrl)
                     .setCallbackMode(16)
                     .setConnectTimeout(5000);
@@ -553,7 +553,7 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
 
 
     /**
-     * The whole JSON body is encrypted and sent in the "data" header. A null or empty token is
+     * The whole JSON body is encrypted and sent in the "data" parameter. A null or empty token is
      * sent as "". A JSONException is only logged, so a partly filled body is still sent.
      */
     void submitSemanticData(List<TrackPoint> trackPoints, int width) {
@@ -588,10 +588,10 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
         builder.setUrl(requestUrl)
                 .setCallbackMode(16)
                 .setConnectTimeout(5000)
-                .addHeader("data", secreted)
-                .addHeader("visa", "")
-                .addHeader("aks", "1")
-                .addHeader("visaType", "1");
+                .addQueryParam("data", secreted)
+                .addQueryParam("visa", "")
+                .addQueryParam("aks", "1")
+                .addQueryParam("visaType", "1");
 
         RequestExecutor executor = ExecutorProvider.getExecutor(17, builder.build());
         executor.execute(builder.build(), new Callback<String>() {
