@@ -16,7 +16,7 @@ public class Https {
      * or body, and "" when the request throws, because the exception is swallowed.
      */
     public static String get(String url, Object tag, String params) throws Exception {
-        String stringBuilder = "";
+        String body = "";
         try {
             Response response = OkGo.<String>get(url)
                     .tag(tag)
@@ -28,10 +28,10 @@ public class Https {
             if (response.body() == null) {
                 return null;
             }
-            stringBuilder = response.body().string();
+            body = response.body().string();
         } catch (Exception e) {
         }
-        return stringBuilder;
+        return body;
     }
 
     /**

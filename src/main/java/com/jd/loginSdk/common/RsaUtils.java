@@ -72,8 +72,7 @@ public class RsaUtils {
         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
         // With PKCS#1 v1.5 and a 1024-bit key, the UTF-8 input may be at most 128 - 11 = 117
         // bytes; longer input makes doFinal throw. The 128-byte result encodes to 172 characters.
-        String outStr = new String(android.util.Base64.encode(cipher.doFinal(str.getBytes("UTF-8")), android.util.Base64.NO_WRAP | android.util.Base64.URL_SAFE));
-        return outStr;
+        return new String(android.util.Base64.encode(cipher.doFinal(str.getBytes("UTF-8")), android.util.Base64.NO_WRAP | android.util.Base64.URL_SAFE));
     }
 
     /**
@@ -101,7 +100,6 @@ public class RsaUtils {
         cipher.init(Cipher.DECRYPT_MODE, priKey);
         // Decodes with the platform default charset, which is UTF-8 on Android and matches the
         // UTF-8 bytes encrypt uses.
-        String outStr = new String(cipher.doFinal(base64Str));
-        return outStr;
+        return new String(cipher.doFinal(base64Str));
     }
 }

@@ -619,8 +619,7 @@ public class LoginSDKImpl implements LoginSDK {
 
         String requestBody = new Gson().toJson(pramaMap);
         //Base64 编码的请求报文，外层的body
-        String body = Base64Util.encode(requestBody.getBytes("UTF-8"));
-        return body;
+        return Base64Util.encode(requestBody.getBytes("UTF-8"));
     }
 
     /**
