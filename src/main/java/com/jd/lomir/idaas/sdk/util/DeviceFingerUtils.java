@@ -30,10 +30,10 @@ public final class DeviceFingerUtils {
      */
     public static void initAsync(Context context, LogoManager.ServerLocation location) {
         // Privacy acceptance is passed as true unconditionally.
-        InitParams cps = new InitParams.InitParamsBuilder()
+        InitParams initParams = new InitParams.InitParamsBuilder()
                 .acceptPrivacy(true)
                 .build();
-        LogoManager.getInstance(context).initInBackground(location, cps);
+        LogoManager.getInstance(context).initInBackground(location, initParams);
 
         // 初始化安全sdk
         SecurityInit.init(context, new TrackBaseData.TrackBaseDataBuilder()

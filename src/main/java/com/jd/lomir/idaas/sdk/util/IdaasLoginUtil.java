@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.jd.loginSdk.common.CodeEnum;
 import com.jd.loginSdk.common.ProfileEnum;
 import com.jd.loginSdk.common.SceneEnum;
 import com.jd.loginSdk.common.UserToken;
@@ -63,8 +64,8 @@ public class IdaasLoginUtil {
      * null config is replaced by a default LoginParamConfig. Calling init again replaces the SDK
      * object and the stored Activity.
      */
-    public void init(Activity mActivity, LoginParamConfig loginParamConfig) {
-        this.mActivity = mActivity;
+    public void init(Activity activity, LoginParamConfig loginParamConfig) {
+        this.mActivity = activity;
         if (loginParamConfig == null) {
             this.loginParamConfig = new LoginParamConfig();
         } else {
@@ -74,7 +75,7 @@ public class IdaasLoginUtil {
         initLogin();
         // Starts device fingerprint collection in the background, so it may not be finished when
         // the first request is sent.
-        DeviceFingerUtils.initAsync(mActivity);
+        DeviceFingerUtils.initAsync(activity);
     }
 
 
@@ -117,11 +118,11 @@ public class IdaasLoginUtil {
      * @param account
      * @param ext
      */
-    public void sendLoginSMS(Activity mActivity, final String account, final Map<String, Object> ext, final SendSmsCallback sendSmsCallback) {
+    public void sendLoginSMS(Activity activity, final String account, final Map<String, Object> ext, final SendSmsCallback sendSmsCallback) {
         // The SMS is not sent here. It is sent only after the captcha dialog reports success, and
         // its validate token then becomes the request's authCode.
         JdjrCaptchaDialog tempDialog =
-                createJdjrCaptchaDialog(mActivity,new IJdjrCaptchaCallback() {
+                createJdjrCaptchaDialog(activity,new IJdjrCaptchaCallback() {
 
             @Override
             public void verifyComplete(boolean verifyResult, String validate, int code) {
@@ -139,7 +140,7 @@ public class IdaasLoginUtil {
         Log.d("IdaasLoginUtil", "sendLoginSMS,loginParamConfig.getScene():" + loginParamConfig.getScene() + " loginParamConfig.getSlideId():" + loginParamConfig.getSlideId() + " mActivity:" + this.mActivity);
         // The dialog is shown only for a live Activity. If it is not shown, verifyComplete never
         // runs and sendSmsCallback gets no answer at all.
-        if (mActivity != null && !mActivity.isFinishing() && tempDialog != null) {
+        if (activity != null && !activity.isFinishing() && tempDialog != null) {
             tempDialog.show();
         }
     }
@@ -150,7 +151,7 @@ public class IdaasLoginUtil {
      * Each call replaces the stored builder, so free() only reaches the builder of the most recent
      * dialog.
      */
-    private JdjrCaptchaDialog createJdjrCaptchaDialog(Activity mActivity, IJdjrCaptchaCallback callback) {
+    private JdjrCaptchaDialog createJdjrCaptchaDialog(Activity activity, IJdjrCaptchaCallback callback) {
          builder = new JdjrCaptchaDialog.Builder();
         return builder.setSence(loginParamConfig.getScene())
                 .setAppid(loginParamConfig.getSlideId())
@@ -158,7 +159,7 @@ public class IdaasLoginUtil {
                 .setUserIdentity(DeviceUtil.getAndroidId())
                 .setAutoValidateSuccessTitle("验证通过，等待短信发送")
                 .setCallback(callback)
-                .build(mActivity);
+                .build(activity);
     }
 
     /**
@@ -167,12 +168,12 @@ public class IdaasLoginUtil {
      * @param account
      * @param ext
      */
-    public void sendLoginMsgFor2FA(Activity mActivity, final String account, final String psw, final Map<String, Object> ext, final SendSmsCallback sendSmsCallback) {
+    public void sendLoginMsgFor2FA(Activity activity, final String account, final String psw, final Map<String, Object> ext, final SendSmsCallback sendSmsCallback) {
 
         // Same captcha-then-send flow as sendLoginSMS, but on success the password is also passed
         // along to the 2FA send request.
         JdjrCaptchaDialog tempDialog =
-                createJdjrCaptchaDialog(mActivity,new IJdjrCaptchaCallback() {
+                createJdjrCaptchaDialog(activity,new IJdjrCaptchaCallback() {
 
             @Override
             public void verifyComplete(boolean verifyResult, String validate, int code) {
@@ -189,7 +190,7 @@ public class IdaasLoginUtil {
         });
 
         Log.d("IdaasLoginUtil", "sendLoginMsgFor2FA,loginParamConfig.getScene():" + loginParamConfig.getScene() + " loginParamConfig.getSlideId():" + loginParamConfig.getSlideId() + " mActivity:" + this.mActivity);
-        if (mActivity != null && !mActivity.isFinishing() && tempDialog != null) {
+        if (activity != null && !activity.isFinishing() && tempDialog != null) {
             tempDialog.show();
         }
 
@@ -259,22 +260,22 @@ public class IdaasLoginUtil {
 
         login.sendLoginSMS(loginRequest, new CommonCallBack<Map<String, Object>>() {
             @Override
-            public void onSuccess(BaseResponse<Map<String, Object>> resp2) {
+            public void onSuccess(BaseResponse<Map<String, Object>> resp) {
                 if (sendSmsCallback != null) {
                     sendSmsCallback.onSmsSuccess("成功");
                 }
                 System.err.println("**********************************************************************************");
-                System.err.println("success resp2:" + resp2.toString());
+                System.err.println("success resp2:" + resp.toString());
                 System.err.println("**********************************************************************************");
             }
 
             @Override
-            public void onError(BaseResponse<Map<String, Object>> resp2) {
+            public void onError(BaseResponse<Map<String, Object>> resp) {
                 if (sendSmsCallback != null) {
-                    sendSmsCallback.onSmsError(resp2.getCode(), resp2.getMessage());
+                    sendSmsCallback.onSmsError(resp.getCode(), resp.getMessage());
                 }
                 System.err.println("**********************************************************************************");
-                System.err.println("error resp2:" + resp2.toString());
+                System.err.println("error resp2:" + resp.toString());
                 System.err.println("**********************************************************************************");
             }
         });
@@ -304,22 +305,22 @@ public class IdaasLoginUtil {
         Log.e("TAGTAG", "realSendLoginSMSFor2FA request");
         login.sendMsgFor2FA(loginRequest, new CommonCallBack<Map<String, Object>>() {
             @Override
-            public void onSuccess(BaseResponse<Map<String, Object>> resp2) {
+            public void onSuccess(BaseResponse<Map<String, Object>> resp) {
                 if (sendSmsCallback != null) {
                     sendSmsCallback.onSmsSuccess("成功");
                 }
                 System.err.println("**********************************************************************************");
-                System.err.println("success resp2:" + resp2.toString());
+                System.err.println("success resp2:" + resp.toString());
                 System.err.println("**********************************************************************************");
             }
 
             @Override
-            public void onError(BaseResponse<Map<String, Object>> resp2) {
+            public void onError(BaseResponse<Map<String, Object>> resp) {
                 if (sendSmsCallback != null) {
-                    sendSmsCallback.onSmsError(resp2.getCode(), resp2.getMessage());
+                    sendSmsCallback.onSmsError(resp.getCode(), resp.getMessage());
                 }
                 System.err.println("**********************************************************************************");
-                System.err.println("error resp2:" + resp2.toString());
+                System.err.println("error resp2:" + resp.toString());
                 System.err.println("**********************************************************************************");
             }
         });
@@ -388,7 +389,7 @@ public class IdaasLoginUtil {
                     // Code 177 carries regKey and validateType for the 2FA flow. They are stored
                     // after loginCallback.onError has already run, so reading the statics inside
                     // that callback still gives the previous values, or empty ones.
-                    if (resp.getCode() == 177) {
+                    if (resp.getCode() == CodeEnum.sms_verify.getCode()) {
                         if (null != resp.getResult()) {
                             regKey = resp.getResult().getRegKey();
                             validateType = resp.getResult().getValidateType();
