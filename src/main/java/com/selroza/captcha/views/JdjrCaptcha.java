@@ -191,13 +191,13 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
                 .from(context)
                 .inflate(R.layout.layout_jdjr_captcha, this, true);
 
-        slideCaptcha = (SlideCaptcha) findViewById(R.id.slide_captcha);
-        semanticCaptcha = (SemanticCaptcha) findViewById(R.id.semantic_captcha);
-        loadingBar = (ProgressBar) findViewById(R.id.loading_pb);
-        refreshLayout = (LinearLayout) findViewById(R.id.refresh_ll);
-        tipText = (TextView) findViewById(R.id.tip_tv);
-        passStub = (ViewStub) findViewById(R.id.pass_vs);
-        topLayout = (LinearLayout) findViewById(R.id.top_ll);
+        slideCaptcha = findViewById(R.id.slide_captcha);
+        semanticCaptcha = findViewById(R.id.semantic_captcha);
+        loadingBar = findViewById(R.id.loading_pb);
+        refreshLayout = findViewById(R.id.refresh_ll);
+        tipText = findViewById(R.id.tip_tv);
+        passStub = findViewById(R.id.pass_vs);
+        topLayout = findViewById(R.id.top_ll);
         slideCaptcha.setJdjrCaptcha(this);
         semanticCaptcha.setCaptcha(this);
         refreshLayout.setOnClickListener(this);
@@ -271,9 +271,9 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
         if (TextUtils.equals(config.product, "click-bind")) {
             if (passLayout == null) {
                 passStub.inflate();
-                passLayout = (LinearLayout) findViewById(R.id.inflate_pass);
-                RightMarkView rightMark = (RightMarkView) passLayout.findViewById(R.id.rightmark);
-                TextView textView = (TextView) passLayout.findViewById(R.id.pass_tv);
+                passLayout = findViewById(R.id.inflate_pass);
+                RightMarkView rightMark = passLayout.findViewById(R.id.rightmark);
+                TextView textView = passLayout.findViewById(R.id.pass_tv);
                 if (TextUtils.isEmpty(config.successTitle)) {
                     textView.setText(R.string.ai_verify_pass);
                 } else {
@@ -330,12 +330,12 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onFailInCurentThread(int i, String msg) {
+                                public void onFailInCurentThread(int code, String msg) {
                                     uiHandler.sendEmptyMessage(0x106);
                                 }
 
                                 @Override
-                                public void onFailInNetThread(int i, String msg) {
+                                public void onFailInNetThread(int code, String msg) {
                                     uiHandler.sendEmptyMessage(0x106);
                                 }
                             });
@@ -426,14 +426,14 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
             }
 
             Log.e("requestData", "requestUrl = " + requestUrl);
-            builder.addHeader("appId", config.appId)
-                    .addHeader("scene", config.scene)
-                    .addHeader("product", config.product)
-                    .addHeader("t", config.token)
-                    .addHeader("p", "3")
-                    .addHeader("lang", config.lang)
-                    .addHeader("e", "123")
-                    .addHeader("o", config.userIdentity)
+            builder.addQueryParam("appId", config.appId)
+                    .addQueryParam("scene", config.scene)
+                    .addQueryParam("product", config.product)
+                    .addQueryParam("t", config.token)
+                    .addQueryParam("p", "3")
+                    .addQueryParam("lang", config.lang)
+                    .addQueryParam("e", "123")
+                    .addQueryParam("o", config.userIdentity)
                     .setUrl(requestUrl)
                     .setCallbackMode(16)
                     .setConnectTimeout(5000);
@@ -444,7 +444,7 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
             challenge.reset();
             executor.execute(builder.build(), new ObjectCallback() {
                 @Override
-                public void onSuccess(int statusCode, Object result) {
+                public void onSuccess(int id, Object result) {
                     // parse returns null for an empty body or an IOException while decoding
                     // images. It returns a JSONException for malformed JSON or "success" "0";
                     // otherwise it returns the challenge.
@@ -459,7 +459,7 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
                 }
 
                 @Override
-                public void onError(int errorType, int exceptionCode, String error) {
+                public void onError(int id, int errorCode, String errorMessage) {
                     onVerifyFailed(-3);
                     verifying.set(false);
                 }
@@ -477,14 +477,14 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
                         if (TextUtils.equals("0", jsonObject.optString("success"))) {
                             return new JSONException("0");
                         }
-                        String bgUrl = jsonObject.optString("bg");
-                        String patchUrl = jsonObject.optString("patch");
+                        String bgData = jsonObject.optString("bg");
+                        String patchData = jsonObject.optString("patch");
                         challenge.challengeKey = jsonObject.optString("challenge");
                         challenge.y = jsonObject.optInt("y");
                         challenge.bg = DisplayUtils
-                                .toBitmap(DisplayUtils.decode(bgUrl));
+                                .toBitmap(DisplayUtils.decode(bgData));
                         challenge.patch = DisplayUtils
-                                .toBitmap(DisplayUtils.decode(patchUrl));
+                                .toBitmap(DisplayUtils.decode(patchData));
                         challenge.desc = jsonObject.optString("desc");
                     } catch (JSONException e) {
                         return e;
@@ -553,7 +553,7 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
 
 
     /**
-     * The whole JSON body is encrypted and sent in the "data" header. A null or empty token is
+     * The whole JSON body is encrypted and sent in the "data" parameter. A null or empty token is
      * sent as "". A JSONException is only logged, so a partly filled body is still sent.
      */
     void submitSemanticData(List<TrackPoint> trackPoints, int width) {
@@ -588,16 +588,16 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
         builder.setUrl(requestUrl)
                 .setCallbackMode(16)
                 .setConnectTimeout(5000)
-                .addHeader("data", secreted)
-                .addHeader("visa", "")
-                .addHeader("aks", "1")
-                .addHeader("visaType", "1");
+                .addQueryParam("data", secreted)
+                .addQueryParam("visa", "")
+                .addQueryParam("aks", "1")
+                .addQueryParam("visaType", "1");
 
         RequestExecutor executor = ExecutorProvider.getExecutor(17, builder.build());
         executor.execute(builder.build(), new Callback<String>() {
 
             @Override
-            public void onSuccess(int i, String result) {
+            public void onSuccess(int id, String result) {
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         // bindMode is read before updateProductByNext changes config.product. A
@@ -632,7 +632,7 @@ public class JdjrCaptcha extends LinearLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onError(int i, int i1, String s) {
+            public void onError(int id, int errorCode, String errorMessage) {
                 onVerifyFailed(-5);
             }
         });
